@@ -1,0 +1,37 @@
+package com.xs.portfolio.services;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.xs.portfolio.web.Callback;
+import com.xs.portfolio.web.Function;
+
+import java.util.Map;
+
+public class FeedbackService extends BaseService {
+	
+	private static FeedbackService instance = null;
+	public static FeedbackService instance (){
+			if(instance == null){
+				instance = new FeedbackService();
+			}
+			return instance;
+		}
+
+	public void submit(Activity ctx, String email,String content,final Function<Boolean> fun){
+		Map<String,String> params = buildParams(null);
+		params.put("contact", email);
+		params.put("content", content);
+		
+		runRequest(ctx, API_FEEDBACK_SUBMIT, params,new Callback.StringCallback(ctx){
+
+			@Override
+			protected void success(String response) {
+				super.success(response);
+				JSONObject json = JSON.parseObject(response);
+				fun.apply(json.getLong("id") != null);
+			}
+		});
+	}
+}
