@@ -384,7 +384,7 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 		return new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				FollowService.instance().portfolio(context, CommonUtils.getUserId(context), data.getId(), value, CommonUtils.getUserNickName(context), data.getName(),new Function<Boolean>() {
+				FollowService.instance().portfolio(context, CommonUtils.getUserId(context), data.getId(), (double) value, CommonUtils.getUserNickName(context), data.getName(),new Function<Boolean>() {
 					@Override
 					public void apply(Boolean t) {
 						if (t) {
@@ -486,7 +486,7 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 					};
 				};
 				if (c.getFollowType() == 0) {
-					FollowService.instance().portfolio(context, CommonUtils.getUserId(context), c.getId(), 0, CommonUtils.getUserNickName(context), c.getName(),fun);
+					FollowService.instance().portfolio(context, CommonUtils.getUserId(context), c.getId(), 0.0, CommonUtils.getUserNickName(context), c.getName(),fun);
 				} else if(c.getFollowType() == 1){// 取消关注
 					FollowService.instance().cancelPortfolio(context, CommonUtils.getUserId(context), c.getId(), fun);
 				} else if(c.getFollowType() == 2) {

@@ -5,13 +5,13 @@ package com.xs.portfolio.bean;
  */
 public class IndustryList{
 	
-	private Industry[] industries;
+	private IndustryDTO[] industries;
 
-	public Industry[] getIndustries() {
+	public IndustryDTO[] getIndustries() {
 		return industries;
 	}
 
-	public void setIndustries(Industry[] industries) {
+	public void setIndustries(IndustryDTO[] industries) {
 		this.industries = industries;
 	}
 

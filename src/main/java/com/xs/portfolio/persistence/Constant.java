@@ -4,7 +4,7 @@ public interface Constant {
 
     public static final boolean DEBUG = false;
     public static final String HOST =
-                    "http://api.app-host.example/";
+                    System.getProperty("portfolio.host", "http://api.app-host.example/");
     public static final String SHARE_URL = "http://www.dwz.cn/GnU7s";
     public static final String SHARE_EXAME_AWARD_URL = "http://www.app-host.example/examsuccess.html";
     public static final String SHARE_TEST_URL = "http://www.app-host.example/exam.html?qid=";

@@ -294,7 +294,7 @@ public class AddStockActivity extends StockDisplayActivity {
 
 			mPortfolio.setUserId(CommonUtils.getUserId(this));
 			mPortfolio.setConcentRatio(lvGeneralAapter.getIndustryWeightSum());
-			mPortfolio.setOriginalPortfolioId(0);
+			mPortfolio.setOriginalPortfolioId(0L);
 			Callback.StringCallback stringCallBack = getCallback();
 			// When editing from a details page, the result goes back to the caller instead of
 			// opening the finish or main page.

@@ -756,7 +756,7 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 			int followType = mPfd.getFollowType();
 			// get sure user haven't followed
 			if (followType == 0) {
-				FollowService.instance().portfolio(this, CommonUtils.getUserId(this), mPfd.getId(), 0, CommonUtils.getUserNickName(this),
+				FollowService.instance().portfolio(this, CommonUtils.getUserId(this), mPfd.getId(), 0.0, CommonUtils.getUserNickName(this),
 						mPfd.getName(), fun);
 				SelectedListFragment.updateData();
 			} else if (followType == 1) {
@@ -797,7 +797,7 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 		int followType = mPfd.getFollowType();
 		// get sure user haven't followed
 		if (followType == 0) {
-			FollowService.instance().portfolio(this, CommonUtils.getUserId(this), mPfd.getId(), 0, CommonUtils.getUserNickName(this),
+			FollowService.instance().portfolio(this, CommonUtils.getUserId(this), mPfd.getId(), 0.0, CommonUtils.getUserNickName(this),
 					mPfd.getName(), fun);
 		} 
 	}

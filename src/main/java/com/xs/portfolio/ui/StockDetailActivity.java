@@ -630,9 +630,9 @@ public class StockDetailActivity<Bitmap> extends BaseActivity {
             } else {
                 boolean follower = this.stockHeadInfoDTO.isFollower();
                 if (follower) {
-                    FollowService.instance().cancelStock(this, CommonUtils.getUserId(this), this.stockHeadInfoDTO.getStockId(), fun);
+                    FollowService.instance().cancelStock(this, CommonUtils.getUserId(this), this.stockHeadInfoDTO.getStockId().longValue(), fun);
                 } else {
-                    FollowService.instance().stock(this, CommonUtils.getUserId(this), this.stockHeadInfoDTO.getStockId(), fun);
+                    FollowService.instance().stock(this, CommonUtils.getUserId(this), this.stockHeadInfoDTO.getStockId().longValue(), fun);
                 }
             }
         }

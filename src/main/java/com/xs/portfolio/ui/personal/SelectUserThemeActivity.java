@@ -390,7 +390,7 @@ public class SelectUserThemeActivity extends Activity {
      * 搜索主题
      */
     private void searchTheme(String symbol) {
-        ThemeService.instance().search(SelectUserThemeActivity.this, symbol, paginator, new ThemeService.ListCallback<ThemeDTO>(SelectUserThemeActivity.this, paginator) {
+        ThemeService.instance().search(SelectUserThemeActivity.this, symbol, paginator, new ThemeService.ListCallback(SelectUserThemeActivity.this, paginator) {
             @Override
             public void refresh(ArrayList<ThemeDTO> rs) {
                 // On no results, keywords keeps the previous list and only the visibility changes.
