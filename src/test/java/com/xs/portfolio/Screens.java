@@ -1,6 +1,7 @@
 package com.xs.portfolio;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,29 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The intent of the next activity the app started, or null. */
+    public static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens the activity an intent names, as the system would (created, started, resumed). */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the app to start an activity from this one, then opens it. */
+    public static Activity follow(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(from)) != null);
+        return open(next[0]);
     }
 
     /** The text of each visible TextView and Button, in layout order. */

@@ -1,0 +1,41 @@
+package com.xs.portfolio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.xs.portfolio.fragment.SelectedListFragment;
+import com.xs.portfolio.ui.FocusGuideActivity;
+import com.xs.portfolio.ui.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The app starts from its manifest to the login screen, and a guest reaches the main screen. */
+@RunWith(AppRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherShowsLoginAndGuestReachesTheCuratedList() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity login = Screens.open(launch);
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(Screens.visibleTexts(login).contains("随便看看"));
+
+        login.findViewById(R.id.anonymous_login).performClick();
+        Activity guide = Screens.follow(login);
+        assertTrue(guide instanceof FocusGuideActivity);
+        assertTrue(AuthorityUtil.isAnonymousLogin());
+        assertEquals(0, CommonUtils.getUserId(guide));
+
+        guide.findViewById(R.id.id_focusguid_back).performClick();
+        MainActivity main = (MainActivity) Screens.follow(guide);
+        Screens.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frag_content) instanceof SelectedListFragment);
+    }
+}
