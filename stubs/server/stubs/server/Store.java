@@ -156,7 +156,7 @@ public final class Store {
     public List<JSONObject> events() { return events; }
     /** Entries "kind:who:target", kind one of user, pfolio, stock, rstock. */
     public Set<String> follows() { return follows; }
-    /** "userId:portfolioId" to {amount, networth when invested}. */
+    /** "userId:portfolioId" to {shares, 1.0}: worth shares x networth. */
     public Map<String, double[]> invested() { return invested; }
     /** "entityType:entityId:userId" to 1 (up) or -1 (down). */
     public Map<String, Integer> votes() { return votes; }
@@ -824,15 +824,16 @@ public final class Store {
         e.put("refUrl", p.get("img"));
     }
 
+    /** money counts shares, as the app's steppers do: they cost shares x today's networth. */
     private void invest(JSONObject u, JSONObject p, double money) {
         if (money < 0) throw new Fail("投资金额不能为负");
         String key = u.getLongValue("id") + ":" + p.getLongValue("id");
         double[] cur = invested.get(key);
         double now = nw(p, T), value = cur == null ? 0 : cur[0] * now / cur[1];
-        double left = u.getDoubleValue("leftMoney") + value - money;
+        double left = u.getDoubleValue("leftMoney") + value - money * now;
         if (left < 0) throw new Fail("可用资金不足");
         u.put("leftMoney", left);
-        if (money > 0) invested.put(key, new double[]{money, now});
+        if (money > 0) invested.put(key, new double[]{money, 1.0});
         else invested.remove(key);
     }
 
@@ -858,7 +859,8 @@ public final class Store {
         Map<String, Function<JSONObject, Double>> keys = new HashMap<>();
         keys.put("lastNetworth", p -> nw(p, T));
         keys.put("annualRevenue", this::yearRatio);
-        keys.put("top", p -> (double) followers("pfolio", p.getLongValue("id")).size());
+        // "top" is a rank (the app asks for it ASC): the most followed first.
+        keys.put("top", p -> -(double) followers("pfolio", p.getLongValue("id")).size());
         keys.put("createdDate", p -> p.getDoubleValue("createTime"));
         Function<JSONObject, Double> key = keys.getOrDefault(String.valueOf(r.s("sort")), p -> p.getDoubleValue("id"));
         Comparator<JSONObject> c = Comparator.comparing(key);
@@ -897,7 +899,8 @@ public final class Store {
                 "followerCount", followers("pfolio", id).size(), "followerType", followType, "followType", followType,
                 "userId", p.get("userId"), "dayRevenue", r4(ratio(p, 1)), "lastNetworth", r4(nw(p, T)),
                 "votedBullCount", voteCount("pfolio", id, 1), "votedBearCount", voteCount("pfolio", id, -1),
-                "type", p.getLongValue("userId") == vid ? 1 : followType == 2 ? 3 : 2, "progress", p.getIntValue("progress"));
+                // my-portfolio type, as the app's filter and rows tell them: 1 own, 2 followed, 3 own unfinished
+                "type", p.getLongValue("userId") != vid ? 2 : p.getIntValue("progress") < 100 ? 3 : 1, "progress", p.getIntValue("progress"));
     }
 
     private JSONObject portfolioInfo(JSONObject p, JSONObject viewer) {
@@ -1009,23 +1012,27 @@ public final class Store {
         return new double[]{op, Math.max(op, c) * (1 + h), Math.min(op, c) * (1 - h), c, vol};
     }
 
+    /** The header quote; its time is "yyyy/MM/dd HH:mm:ss", a form the screens' Date.parse reads. */
     private JSONObject quote(JSONObject s, boolean follower) {
         double[] b = bar(s, T);
         double prev = px(s, T - 1);
         return o("name", s.get("name"), "stockCode", s.get("code"), "stockId", s.get("id"), "current", b[3], "closePrice", prev,
                 "openPrice", r2(b[0]), "highPrice", r2(b[1]), "lowestPrice", r2(b[2]), "volume", (long) b[4], "change", r2(b[3] - prev),
-                "percentage", r2((b[3] / prev - 1) * 100), "time", date(days.get(T)) + " 15:00:00", "peRatio", s.get("pe"), "pb", s.get("pb"),
+                "percentage", r2((b[3] / prev - 1) * 100), "time", date(days.get(T)).replace('-', '/') + " 15:00:00", "peRatio", s.get("pe"), "pb", s.get("pb"),
                 "netassets", s.get("netassets"), "capitalization", Math.round(b[3] * s.getDoubleValue("shares")), "follower", follower);
     }
 
+    /** Daily bars (bean StockData) of the seed series, its last day put on the asked end date (today when none), back to the start date. */
     private List<JSONObject> kline(JSONObject s, String from, String to) {
         List<JSONObject> rows = new ArrayList<>();
         DateTimeFormatter f = DateTimeFormatter.BASIC_ISO_DATE;
-        for (int t = 0; t <= T; t++) {
-            String day = days.get(t).format(f);
-            if ((!blank(from) && day.compareTo(from.trim()) < 0) || (!blank(to) && day.compareTo(to.trim()) > 0)) continue;
+        LocalDate d = (blank(to) ? days.get(T) : LocalDate.parse(to.trim(), f)).plusDays(1);
+        for (int t = T; t >= 0; t--) {
+            do d = d.minusDays(1); while (d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY);
+            String day = d.format(f);
+            if (!blank(from) && day.compareTo(from.trim()) < 0) break;
             double[] b = bar(s, t);
-            rows.add(o("date", day, "open", r2(b[0]), "high", r2(b[1]), "low", r2(b[2]), "close", r2(b[3]), "volume", (long) b[4]));
+            rows.add(0, o("date", day, "openPrice", r2(b[0]), "highPrice", r2(b[1]), "lowPrice", r2(b[2]), "closePrice", r2(b[3]), "volume", (long) b[4]));
         }
         return rows;
     }

@@ -235,10 +235,10 @@ public class MainActivity extends BaseActivity implements SlidingMenu.FragmentHo
             if (intent.hasExtra(FRAGMENT_INDEX)) {
                 loadFragment(intent.getIntExtra(FRAGMENT_INDEX, 0));
             } else if (intent.hasExtra("startWantedHome")) {
+                loadFragment(FRAGMENT_INDEX_WANTEDHOME);
             } else if ("myportfolio".equalsIgnoreCase(intent.getStringExtra("mainframe"))) {
             } else if (intent.hasExtra("startUserProfile")) {
-                // Index 5 loads the InvestSchoolFragment.
-                loadFragment(5);
+                loadFragment(6);
                 if (intent.hasExtra("refresh")) {
                     // Only a BaseFragment can be asked to refresh. The drawer header is reloaded
                     // with it.

@@ -9,7 +9,7 @@ import stubs.server.AppServer;
 
 /**
  * Robolectric runner that starts the app-server stand-in on a free 127.0.0.1 port before any app
- * class loads, and points persistence/Constant.HOST at it. The server, the SMS record it shares
+ * class loads, and points persistence/Constant.HOST and the K-line chart's host at it. The server, the SMS record it shares
  * with the LeanCloud stand-in, fastjson and this runner are kept out of the sandbox, so tests and
  * app see one server and one SMS record.
  */
@@ -26,6 +26,7 @@ public class AppRunner extends RobolectricTestRunner {
         if (server == null) {
             server = AppServer.start(0);
             System.setProperty("portfolio.host", server.host());
+            System.setProperty("portfolio.kline.host", server.host());
         }
         return server;
     }

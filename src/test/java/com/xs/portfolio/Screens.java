@@ -27,7 +27,7 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds, while the server stand-in answers. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

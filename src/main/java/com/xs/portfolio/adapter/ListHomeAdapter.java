@@ -284,7 +284,7 @@ public class ListHomeAdapter extends BaseAdapter {
 				}else{
 					Intent intent = new Intent(mContext,WantedDetailActivity.class);
 					intent.putExtra("rstockId", holder.cId);
-					intent.putExtra("canUseAnswer", true);
+					intent.putExtra("canUseAnswer", holder.fId == CommonUtils.getUserId(mContext));
 					mContext.startActivity(intent);
 				}
 			}
@@ -504,7 +504,7 @@ public class ListHomeAdapter extends BaseAdapter {
 						@Override
 						public void apply(Boolean t) {
 							if(t){
-								hf.setLikeNumber(hf.getLikeNumber() + 1);
+								hf.setDiskLikeNumber(hf.getDiskLikeNumber() + 1);
 								ListHomeAdapter.this.notifyDataSetChanged();
 							}else{
 								mContext.showConsistToast("已经点赞或者吐槽，无需再点");

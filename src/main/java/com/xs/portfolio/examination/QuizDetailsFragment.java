@@ -187,12 +187,13 @@ public class QuizDetailsFragment extends BaseQuestionFragment implements View.On
 						leftTimeView.setVisibility(View.GONE);
 						messageView.setText(guessDetail.getResult().getMessage());
 						messageView.setTextColor(getResources().getColor(R.color.red));
-					}
+					} else {
 					
 					
 					// Countdown is in milliseconds. Zero or less builds the timer, which shows
-					// "00小时00分", but never starts it.
+					// "00小时00分", but never starts it. Not with a message, which its title would overwrite.
 					startTime(guessDetail.getCountdown());
+					}
 					
 					mParent.showNag();
 				}

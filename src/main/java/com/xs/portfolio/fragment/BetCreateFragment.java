@@ -363,9 +363,10 @@ public class BetCreateFragment extends BaseFragment implements OnClickListener, 
     }
     
     private void searchPortfilio(String text) {
-        // The criteria carry only the current user's id, and each call starts with a fresh
-        // Paginator.
+        // The criteria carry the typed text and the current user's id, and each call starts with
+        // a fresh Paginator.
         PortfolioCriteria c = new PortfolioCriteria();
+        c.symbol = text;
         c.userId = CommonUtils.getUserId(getActivity());
         Paginator p = new Paginator();
         PortfolioService.instance().search(getActivity(), c, p, 

@@ -50,8 +50,8 @@ public class GuideContactsFragment extends BaseFragment {
 		goMainView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Opens home first. This activity is finished in the follow callback, or at once
-				// when nothing is selected.
+				// Opens home first, which finishes this activity; the follow callback may come after
+				// the fragment is detached, so it uses the activity kept in ctx.
 				UIHelper.showHome(getActivity());
 				List<Long> userList = getSelectedUser();
 				// An empty selection skips the follow request.
@@ -60,9 +60,9 @@ public class GuideContactsFragment extends BaseFragment {
 						@Override
 						public void apply(Boolean complete) {
 							if(complete) {
-								Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
+								Toast.makeText(ctx, "关注成功", Toast.LENGTH_SHORT).show();
 							}
-							getActivity().finish();
+							ctx.finish();
 						}
 					});
 				} else {

@@ -38,6 +38,7 @@ import com.xs.portfolio.bean.UserDetails;
 import com.xs.portfolio.model.UserDTO;
 import com.xs.portfolio.persistence.BaseActivity;
 import com.xs.portfolio.persistence.MajorFragment;
+import com.xs.portfolio.services.FeedbackService;
 import com.xs.portfolio.services.LotteryService;
 import com.xs.portfolio.services.ShareService;
 import com.xs.portfolio.services.UserService;
@@ -150,9 +151,9 @@ public class UserProfileFragment extends MajorFragment {
 					 intent.putExtra("hintText", "请输入您的评价（500字以内）");
 					 intent.putExtra("maxLength", 500);
 					 intent.putExtra("title", "评价我们");
-					 // The request code is the row position, so this result always comes back with
-					 // code 1.
-					 startActivityForResult(intent, position);
+					 // Started from the activity, so the result comes back to MainActivity with code 1
+					 // (the row position), which hands the text to submitComment.
+					 ctx.startActivityForResult(intent, position);
 				 } else if (position == 2) {
 					 DownloadManager.getDownloadManager().versionLast(ctx, true);
 				 }
@@ -307,13 +308,13 @@ public class UserProfileFragment extends MajorFragment {
 				// every branch then dismisses the dialog.
 				if(v == btn_share_friend_circle) {
 					//朋友圈
-					ShareService.instance().shareInviteCodeToWebChatFriend(ctx, invitationCode, shareInfo);
+					ShareService.instance().shareInviteCodeToWebChat(ctx, invitationCode, shareInfo);
 				} else if(v == btn_share_qq) {
 					//QQ
 					ShareService.instance().shareInviteCodeToQQ(ctx, invitationCode, shareInfo);
 				} else if(v == btn_share_weixin) {
 					//微信好友
-					ShareService.instance().shareInviteCodeToWebChat(ctx, invitationCode, shareInfo);
+					ShareService.instance().shareInviteCodeToWebChatFriend(ctx, invitationCode, shareInfo);
 				} else if(v == btn_share_qzone) {
 					//QQ空间
 					ShareService.instance().shareInviteCodeToQZone(ctx, invitationCode, shareInfo);
@@ -396,6 +397,12 @@ public class UserProfileFragment extends MajorFragment {
 	}
 	
 	public void submitComment(String content) {
+		FeedbackService.instance().submit(ctx, "", content, new Function<Boolean>() {
+			@Override
+			public void apply(Boolean t) {
+				Toast.makeText(ctx, "感谢您的评价", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	/**

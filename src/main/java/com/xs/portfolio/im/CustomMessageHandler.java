@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Application-wide receiver. It forwards each message to the registered screen handlers. When none
- * is registered, it raises a notification and records the conversation in the static summary
- * lists.
+ * Application-wide receiver. It records each text message's conversation in the static summary
+ * lists and forwards the message to the registered screen handlers. When none is registered, it
+ * raises a notification.
  */
 public class CustomMessageHandler extends AVIMTypedMessageHandler<AVIMTypedMessage> {
   private Context context;
@@ -43,8 +43,11 @@ public class CustomMessageHandler extends AVIMTypedMessageHandler<AVIMTypedMessa
       String imId = CommonUtils.getImId(context);
       // Messages from conversations that do not list the current IM id as a member are dropped.
       if(conversation.getMembers().contains(imId)) {
-	      // Registered handlers take the message. The notification and summary update happen only
-	      // when no screen is listening, and only for text messages.
+	      // Text messages always update the summary. Registered handlers take the message; the
+	      // notification shows only when no screen is listening.
+	      if (message instanceof AVIMTextMessage) {
+	        addMessage((AVIMTextMessage)message);
+	      }
 	      if (activityMessageHandlerList.size() > 0) {
 	        for (AVIMTypedMessageHandler<AVIMTypedMessage> activityMessageHandler : activityMessageHandlerList) {
 	          activityMessageHandler.onMessage(message, conversation, client);
@@ -54,7 +57,6 @@ public class CustomMessageHandler extends AVIMTypedMessageHandler<AVIMTypedMessa
 	
 	          AVIMTextMessage textMessage = (AVIMTextMessage) message;
 	          showMessagNotification(context, message.getFrom(), textMessage.getText());
-	           addMessage((AVIMTextMessage)message);
 	        }
 	      }
       }

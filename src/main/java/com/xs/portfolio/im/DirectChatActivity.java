@@ -381,6 +381,7 @@ public class DirectChatActivity extends BaseActivity implements View.OnClickList
     /** Utils. **/
 
     protected void toast(String message) {
+	Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
 
     /**

@@ -108,6 +108,8 @@ public class StockService extends BaseService {
 					dto.setCreateTime(obj.getString("createTime"));
 					dto.setFollowerNumber(obj.getInteger("followerCount"));
 					dto.setFollowType(obj.getIntValue("followerType"));
+					// The follow-buy dialog prices the shares by it.
+					dto.setLastNetworth(obj.getDouble("lastNetworth"));
 					// The item is added before ext runs, so indexOf in ext finds its position in
 					// this page.
 					rs.add(dto);

@@ -62,10 +62,11 @@ public class CandleStickDetails extends Activity {
 	List<IStickEntity> vol; 
 	private int chartMode = CHART_MODE_ONE_K; //图表模式
 	
+	private String Url_Host = System.getProperty("portfolio.kline.host", "http://203.0.113.10:8081/");
 	private String Url_One_K = 
-			"http://203.0.113.10:8081/data/stock/kline?stockcode=600096&startdate=20140102&enddate=20140402";
+			Url_Host + "data/stock/kline?stockcode=600096&startdate=20140102&enddate=20140402";
 	private String Url_History = 
-			"http://203.0.113.10:8081/data/stock/market/history?stockcode=000012&date=20141226";
+			Url_Host + "data/stock/market/history?stockcode=000012&date=20141226";
 	/**
 	 * Tag attached to the GET request queued in getDataFromNetwork.
 	 */
@@ -108,7 +109,7 @@ public class CandleStickDetails extends Activity {
 				new Response.Listener<String>() {
 	                @Override
 	                public void onResponse(String response) {
-	            		List<StockData> stocks = JSON.parseArray( day_json , StockData.class);
+	            		List<StockData> stocks = JSON.parseArray( response , StockData.class);
 	            		// A new list replaces ohlc on every response, so a repeated response never
 	            		// adds to candles from an earlier one.
 	            		ohlc = new ArrayList<IStickEntity>();

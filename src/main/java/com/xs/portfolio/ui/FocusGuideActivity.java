@@ -181,14 +181,13 @@ public class FocusGuideActivity extends BaseActivity {
                                         Toast.makeText(FocusGuideActivity.this, "关注最妖股成功", Toast.LENGTH_SHORT).show();
                                     }
                                     checkList.clear();
-                                    finish();
                                 }
                             });
                         }
                         // Runs whether or not anything was selected and without waiting for the
-                        // server reply. finish() above happens only inside the reply, i.e. only
-                        // when at least one stock was sent.
+                        // server reply; the guide closes behind the contacts step either way.
                         ActivityForFragment.startFragment(FocusGuideActivity.this, GuideContactsFragment.class);
+                        finish();
                         break;
                 }
                 // Sending always uses the step that was on screen. Only then does the step advance

@@ -176,6 +176,7 @@ public class LoginActivity extends BaseActivity {
 		if(!AuthorityUtil.isAnonymousLogin()){
 			AppContext appContext = (AppContext) getApplication();
 			appContext.setmUserDTO(obj);
+			appContext.updateUserDto();
 		}
 		UIHelper.showHome(this);
 	}

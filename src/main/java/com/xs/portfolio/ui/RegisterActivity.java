@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.xs.portfolio.AppContext;
+import com.xs.portfolio.AuthorityUtil;
 import com.xs.portfolio.R;
 import com.xs.portfolio.model.UserDTO;
 import com.xs.portfolio.persistence.BaseActivity;
@@ -22,6 +23,7 @@ import com.xs.portfolio.services.UserService;
 import com.xs.portfolio.util.StringUtils;
 import com.xs.portfolio.web.Function;
 
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -184,11 +186,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * The user is stored in the application context before home is opened.
+     * The user is stored in the application context and the preferences, as a full (not guest)
+     * member, before home is opened.
      */
     protected void goHome(UserDTO obj) {
+        AuthorityUtil.setAuthorityMap(false, new HashMap<Integer, Boolean>());
         AppContext appContext = (AppContext) getApplication();
         appContext.setmUserDTO(obj);
+        appContext.updateUserDto();
         UIHelper.showHome(RegisterActivity.this);
     }
 

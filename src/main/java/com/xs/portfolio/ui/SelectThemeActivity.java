@@ -554,17 +554,20 @@ public class SelectThemeActivity extends BaseActivity {
 	     		@Override
 	             protected void success(String response) {
 	     			MainActivity.updateFragment();
-	     			// "edit" returns to the details screen, clearing the activities above it.
+	     			// "edit" returns to the details screen, clearing the activities above it; the
+	     			// screen is kept and takes the staged portfolio in its onNewIntent.
 	     			// "copy_edit" opens the main screen on fragment index 1.
 	     			if("edit".equals(operator)) {
 	     				appContext.setPortfolio(mPortfolio);
 	     				Intent intent = new Intent(SelectThemeActivity.this, PortFolioDetailsActivity.class);
-	     	            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	     	            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	     	            UIHelper.showActivityWithFinish(SelectThemeActivity.this, intent);
 	     			} else {
 	     				Intent intent = new Intent(SelectThemeActivity.this, MainActivity.class);
 	     				intent.putExtra("fragment_index", 1);
 	     				UIHelper.showActivityWithFinish(SelectThemeActivity.this, intent);
+	     				// The copy is saved: the next new portfolio must not start from its draft.
+	     				appContext.cleanPortFolio();
 	     			}
 	     			SelectThemeActivity.this.finish();
 	             }

@@ -1,6 +1,7 @@
 package com.xs.portfolio.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -44,6 +45,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xs.portfolio.AuthorityUtil;
 import com.xs.portfolio.CommonUtils;
 import com.xs.portfolio.R;
+import com.xs.portfolio.adapter.CurrentPortfilioListAdapter;
 import com.xs.portfolio.bean.CurrentPortfilio;
 import com.xs.portfolio.bean.HomeFeed;
 import com.xs.portfolio.bean.HomeFeedResultDTO;
@@ -774,7 +776,7 @@ public class StockDetailActivity2<Bitmap> extends BaseActivity {
 							@Override
 							public void apply(Boolean t) {
 								if(t){
-									hf.setLikeNumber(hf.getLikeNumber()+1);
+									hf.setDiskLikeNumber(hf.getDiskLikeNumber()+1);
 									listAdapter.notifyDataSetChanged();
 								}else{
 									mContext.showConsistToast("已经点赞或者吐槽，无需再点");
@@ -1213,6 +1215,17 @@ public class StockDetailActivity2<Bitmap> extends BaseActivity {
 		}
 	};
 	
+	/**
+	 * Dialog 0 is the follow-buy dialog of the holder row stored under "itempostion". It is shown
+	 * here and not kept, as MainActivity does for the curated list.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		List<CurrentPortfilio> rows = ((PortfilioBody) listAdapter.getDataBodyByType(TYPE_PORTFILIO)).lvPortlifioData;
+		new CurrentPortfilioListAdapter(this, rows).createFollowBuyDialog(getIntent().getIntExtra("itempostion", 0)).show();
+		return null;
+	}
+
 	private void loadPortfilioData() {
 		// The offset is the row count of the current tab. It matches the portfolio list only while
 		// the adapter's type is TYPE_PORTFILIO, which holds for both callers. The result is also

@@ -183,6 +183,7 @@ public class WantedListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, WantedDetailActivity.class);
 	            intent.putExtra("rstockId",item.getRstockId());
+	            intent.putExtra("userId",item.getUserId());
 	            long currentUserId = CommonUtils.getUserId(mContext);
 	            // canUseAnswer is true only when the current user posted this question.
 	            boolean canUseAnswer = item.getUserId() == currentUserId ? true : false;
