@@ -25,12 +25,16 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds, while the server stand-in answers. */
+    /**
+     * Runs the main looper until the condition holds, while the server stand-in answers; then a
+     * little longer, so that an answer the server has already sent reaches the screen too.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
+                idleFor(100);
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -46,7 +50,11 @@ public final class Screens {
 
     /** Idles the main looper for a while so that pending requests and posts are delivered. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 1500;
+        idleFor(1500);
+    }
+
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -78,6 +86,12 @@ public final class Screens {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(from)) != null);
         return open(next[0]);
+    }
+
+    /** Whether the image view shows the drawable made from that resource. */
+    public static boolean showsIcon(Activity activity, int viewId, int drawableId) {
+        android.graphics.drawable.Drawable icon = ((android.widget.ImageView) activity.findViewById(viewId)).getDrawable();
+        return icon != null && shadowOf(icon).getCreatedFromResId() == drawableId;
     }
 
     /** The text of each visible TextView and Button, in layout order. */

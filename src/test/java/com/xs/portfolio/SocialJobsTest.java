@@ -323,7 +323,8 @@ public class SocialJobsTest {
 
         String edge = "stock:" + me.getUserID() + ":1";
         stock.findViewById(R.id.like).performClick();
-        Screens.waitFor(() -> AppRunner.server().store().follows().contains(edge));
+        Screens.waitFor(() -> AppRunner.server().store().follows().contains(edge)
+                && Screens.showsIcon(stock, R.id.like, R.drawable.followed_button));
         stock.findViewById(R.id.like).performClick();
         Screens.waitFor(() -> !AppRunner.server().store().follows().contains(edge));
 

@@ -218,7 +218,7 @@ public class WantedJobsTest {
 
         String follow = "rstock:" + me.getUserID() + ":" + q;
         d.findViewById(R.id.portfolio_like).performClick();
-        Screens.waitFor(() -> store().follows().contains(follow));
+        Screens.waitFor(() -> store().follows().contains(follow) && Screens.showsIcon(d, R.id.portfolio_like, R.drawable.followed_button));
         d.findViewById(R.id.portfolio_like).performClick();
         Screens.waitFor(() -> !store().follows().contains(follow));
 
