@@ -188,8 +188,9 @@ public class AccountJobsTest {
 
     @Test
     public void guestRegistersWithTheSmsCodeAndAnInviteCodeThenSignsIn() {
-        openLogin().findViewById(R.id.anonymous_login).performClick();
-        Screens.settle();
+        Activity asGuest = openLogin();
+        asGuest.findViewById(R.id.anonymous_login).performClick();
+        Screens.waitFor(() -> Screens.nextStarted(asGuest) != null);
         UserDTO inviter = Session.register("邀请人");
         JSONObject inviterRow = store().users().get(inviter.getUserID());
         int coins = inviterRow.getIntValue("coin");

@@ -50,7 +50,7 @@ public final class Screens {
 
     /** Idles the main looper for a while so that pending requests and posts are delivered. */
     public static void settle() {
-        idleFor(1500);
+        idleFor(3000);
     }
 
     private static void idleFor(long millis) {
