@@ -214,6 +214,7 @@ public class AccountJobsTest {
         assertTrue(prefs().getString("uobj", "").contains(user.getString("userKey")));
 
         assertTrue(signInOnScreen(phone, "pass123") instanceof MainActivity);
+        Screens.endCountdown(reg);
     }
 
     @Test
@@ -228,6 +229,7 @@ public class AccountJobsTest {
         click(reg, "注册");
         waitToast("验证码错误");
         assertNull(store().userByMobile(phone));
+        Screens.endCountdown(reg);
     }
 
     /** A signed-in member's user centre, reached from the side menu. */

@@ -349,7 +349,10 @@ public class PersonalJobsTest {
             assertTrue(((String) OnekeyShare.SHARED.get(before).get("text")).startsWith("我抽中了移动电源,"));
         } finally {
             rigLottery(null);
-            if (lottery != null) closeWheel(lottery);
+            if (lottery != null) {
+                closeWheel(lottery);
+                Screens.endCountdown(lottery);
+            }
         }
 
         lottery.findViewById(R.id.id_lottery_pop_cansel).performClick();

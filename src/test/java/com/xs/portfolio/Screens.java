@@ -65,6 +65,21 @@ public final class Screens {
         }
     }
 
+    /**
+     * Ends a screen's SMS-code countdown (its thread ticks the field message_time_i down for 60
+     * seconds), so that no tick of it reaches a later test.
+     */
+    public static void endCountdown(Activity screen) {
+        try {
+            java.lang.reflect.Field counter = screen.getClass().getDeclaredField("message_time_i");
+            counter.setAccessible(true);
+            counter.setInt(screen, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idleFor(1500);
+    }
+
     /** The intent of the next activity the app started, or null. */
     public static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
