@@ -547,6 +547,12 @@ public final class Store {
             feedback.add(o("id", id, "userId", id(r), "contact", r.s("contact"), "content", r.need("反馈内容", "content"), "time", System.currentTimeMillis()));
             return o("id", id);
         });
+        on("data/feedback/list", r -> {
+            long uid = id(r);
+            List<JSONObject> mine = feedback.stream().filter(f -> f.getLongValue("userId") == uid).collect(Collectors.toList());
+            Collections.reverse(mine);
+            return slice(r, mine).stream().map(f -> o("id", f.get("id"), "content", f.get("content"), "reply", f.get("reply"))).collect(Collectors.toList());
+        });
         on("data/version/last", r -> seed.getJSONObject("version"));
         on("data/misc/prop/activity_invite", r -> seed.getJSONObject("shareInfo"));
         on("data/misc/ranks", r -> seed.getJSONArray("ranks"));

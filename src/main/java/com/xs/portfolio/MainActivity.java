@@ -131,6 +131,9 @@ public class MainActivity extends BaseActivity implements SlidingMenu.FragmentHo
         getCheckInfo();
         LeanCloud.login(this);
         UserManager.getInstance().register(this);
+        if (getIntent().hasExtra("from")) {
+            startPushDetail(getIntent());
+        }
     }
 
     @Override

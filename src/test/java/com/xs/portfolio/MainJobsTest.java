@@ -190,6 +190,9 @@ public class MainJobsTest {
         ActivityController<MainActivity> c = main();
         MainActivity main = c.get();
         Class<? extends Activity> pushTarget = PushService.CHANNELS.get("private");
+        MainActivity cold = Robolectric.buildActivity(MainActivity.class, new Intent(main, pushTarget)
+                .putExtra("from", "push").putExtra("portfolio_id", 12L)).setup().get();
+        assertEquals(PortFolioDetailsActivity.class.getName(), Screens.nextStarted(cold).getComponent().getClassName());
         Intent push = new Intent(main, pushTarget).putExtra("from", "push").putExtra("url", "http://www.app-host.example/n");
         c.newIntent(push);
         Intent started = Screens.nextStarted(main);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,10 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xs.portfolio.adapter.personal.FeedbackAdapter;
 import com.xs.portfolio.fragment.UserProfileFragment;
@@ -163,15 +166,18 @@ public class PersonalJobsTest {
         ListView rows = edit.findViewById(R.id.list_profile);
         Screens.waitFor(() -> "editor".equals(text(rows.getAdapter().getView(1, null, rows), R.id.edt_detail)));
 
-        // avatar: from the gallery, then cropped
+        // avatar: the default icon, then a picture from the gallery, cropped, shown in its row
+        Screens.waitFor(() -> clockRuns() && Screens.showsIcon(edit, R.id.img_thumb, R.drawable.ico_user_avatar));
         clickRow(rows, 0);
         shadowOf(dialogWhere(d -> d.getListView() != null)).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        Bitmap cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        Screens.waitFor(() -> clockRuns() && ((ImageView) edit.findViewById(R.id.img_thumb)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_thumb)).getDrawable()).getBitmap() == cropped);
 
         Activity intro = startedForResult(edit, () -> clickRow(rows, 2));
         ((EditText) intro.findViewById(R.id.edt_content)).setText("长线价值投资者");
@@ -220,8 +226,14 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void feedbackIsStoredAndTheHistoryScreenOpens() {
+    public void feedbackIsStoredAndPagedInTheHistoryNewestFirst() throws Exception {
         UserDTO me = Session.signIn("feedbacker");
+        for (int i = 1; i <= 10; i++) {
+            HashMap<String, String> earlier = new HashMap<String, String>();
+            earlier.put("contact", "me@mail.example");
+            earlier.put("content", "意见" + i);
+            Session.post("data/feedback/submit", earlier, me);
+        }
         main = (MainActivity) Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.btn_feedback).performClick();
         FeedbackActivity feedback = (FeedbackActivity) Screens.follow(main);
@@ -247,7 +259,17 @@ public class PersonalJobsTest {
         Activity history = Screens.follow(feedback);
         assertTrue(history instanceof FeedbackHistoryActivity);
         PullToRefreshListView list = history.findViewById(R.id.list_feedback);
-        assertTrue(((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter() instanceof FeedbackAdapter);
+        FeedbackAdapter rows = (FeedbackAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+        Screens.waitFor(() -> rows.getCount() == 10);
+        assertEquals("行情刷新太慢", text(rows.getView(0, null, list), R.id.txv_title));
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+        Screens.pull(list, true);
+        Screens.waitFor(() -> rows.getCount() == 11);
+        assertEquals("意见1", text(rows.getView(10, null, list), R.id.txv_title));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+        Screens.pull(list, false);
+        Screens.waitFor(() -> rows.getCount() == 10);
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
     }
 
     /** The server's next spins land on the award the roll falls in (weights 40 25 15 10 7 3). */

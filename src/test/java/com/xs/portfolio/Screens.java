@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +80,23 @@ public final class Screens {
             throw new AssertionError(e);
         }
         idleFor(1500);
+    }
+
+    /** Releases a pull as the user would: the list shows it refreshing and calls its listener for the given end. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void pull(PullToRefreshBase list, boolean fromEnd) throws Exception {
+        list.setRefreshing(false);
+        java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        if (f.get(list) != null) {
+            ((PullToRefreshBase.OnRefreshListener) f.get(list)).onRefresh(list);
+            return;
+        }
+        f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list);
+        if (fromEnd) l.onPullUpToRefresh(list);
+        else l.onPullDownToRefresh(list);
     }
 
     /** The intent of the next activity the app started, or null. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -31,7 +32,6 @@ import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xs.portfolio.bean.HomeFeed;
@@ -75,16 +75,6 @@ public class SocialJobsTest {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
-    }
-
-    /** Releases a pull as the user would: the list calls its listener for the given end. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static void pull(PullToRefreshBase list, boolean fromEnd) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list);
-        if (fromEnd) l.onPullUpToRefresh(list);
-        else l.onPullDownToRefresh(list);
     }
 
     /** Row views of the list's adapter, as the list draws them. */
@@ -160,10 +150,10 @@ public class SocialJobsTest {
         Screens.waitFor(() -> rows(list) == 10);
         assertEquals("post 12", text(row(list, 0), R.id.home_content_text));
         assertEquals("feedPoster", text(row(list, 0), R.id.home_user_name));
-        pull(lv, true);
+        Screens.pull(lv, true);
         Screens.waitFor(() -> rows(list) == 12);
         assertEquals("post 1", text(row(list, 11), R.id.home_content_text));
-        pull(lv, false);
+        Screens.pull(lv, false);
         Screens.waitFor(() -> rows(list) == 10);
 
         // like row 0, dislike row 1: each count goes up on its own row and the server keeps the vote
@@ -238,8 +228,11 @@ public class SocialJobsTest {
         UserDTO owner = Session.register("pageOwner");
         UserDTO friend = Session.register("pageFriend");
         UserDTO me = Session.signIn("pageViewer");
-        Session.post("data/portfolio/create", p("name", "owner pf", "stocks[0].stockId", "3", "stocks[0].percent", "40"), owner);
+        String pf = JSONObject.parseObject(Session.post("data/portfolio/create", p("name", "owner pf", "stocks[0].stockId", "3", "stocks[0].percent", "40"), owner)).getString("id");
         Session.post("data/twitter/publish", p("content", "owner says hi"), owner);
+        for (int i = 1; i <= 6; i++) {
+            Session.post("data/protofilio/adjust", p("protofilioID", pf, "stocks[0].stockId", "3", "stocks[0].percent", String.valueOf(40 + i)), owner);
+        }
         Session.post("data/follow/user", p("userId", String.valueOf(friend.getUserID())), owner);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("userId", owner.getUserID());
@@ -253,17 +246,22 @@ public class SocialJobsTest {
         assertEquals(2, chart.getDataSets().size());
 
         page.findViewById(R.id.tune_warehouse_btn).performClick();
-        ExpandableListView history = ((PullToRefreshExpandableListView) page.findViewById(R.id.listview_tune_warehouse)).getRefreshableView();
-        Screens.waitFor(() -> history.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals("owner pf", ((WareHouse) history.getExpandableListAdapter().getGroup(0)).getWareHouseName());
+        PullToRefreshExpandableListView tune = page.findViewById(R.id.listview_tune_warehouse);
+        ExpandableListView history = tune.getRefreshableView();
+        Screens.waitFor(() -> history.getExpandableListAdapter().getGroupCount() == 5);
+        Screens.pull(tune, false);
+        Screens.waitFor(() -> history.getExpandableListAdapter().getGroupCount() == 7 && !tune.isRefreshing());
+        assertEquals("owner pf", ((WareHouse) history.getExpandableListAdapter().getGroup(6)).getWareHouseName());
         page.findViewById(R.id.protfolio_btn).performClick();
         ListView pfs = ((PullToRefreshListView) page.findViewById(R.id.listview_current_portfolio)).getRefreshableView();
         Screens.waitFor(() -> rows(pfs) == 1);
         assertEquals("owner pf", text(row(pfs, 0), R.id.port_name));
         page.findViewById(R.id.theme_btn).performClick();
         ListView feed = ((PullToRefreshListView) page.findViewById(R.id.listview_theme_info)).getRefreshableView();
-        Screens.waitFor(() -> rows(feed) == 2);
-        assertEquals("owner says hi", text(row(feed, 0), R.id.home_content_text));
+        Screens.waitFor(() -> rows(feed) == 8);
+        boolean said = false;
+        for (int i = 0; i < 8; i++) said |= "owner says hi".equals(text(row(feed, i), R.id.home_content_text));
+        assertTrue(said);
 
         String edge = "user:" + me.getUserID() + ":" + owner.getUserID();
         page.findViewById(R.id.like).performClick();
@@ -304,8 +302,11 @@ public class SocialJobsTest {
         assertEquals(String.format("%.2f", quote.getDouble("current")), text(list, R.id.txv_current_price));
         assertEquals(String.format("%.2f", quote.getDouble("openPrice")), text(list, R.id.txv_open_price));
         Screens.waitFor(() -> rows(list) > 0);
+        float year = JSON.parseArray(Session.post("data/stock/portfolios", p("code", "600519"), me)).stream().map(JSONObject.class::cast)
+                .filter(o -> "holds moutai".equals(o.getString("name"))).findFirst().get().getFloatValue("yearRatio");
         boolean held = false;
-        for (int i = 0; i < rows(list); i++) held |= "holds moutai".equals(text(row(list, i), R.id.port_name));
+        for (int i = 0; i < rows(list); i++) held |= "holds moutai".equals(text(row(list, i), R.id.port_name))
+                && String.format("%.2f%%", year * 100).equals(text(row(list, i), R.id.profit_of_year_value));
         assertTrue(held);
 
         list.findViewById(R.id.news_btn).performClick();

@@ -215,6 +215,8 @@ public class WantedJobsTest {
         assertEquals("龙头", a.getString("reason"));
         assertEquals("600519", JSON.parseArray(a.getString("content")).getJSONObject(0).getString("stockcode"));
         assertEquals(View.GONE, d.findViewById(R.id.btn_apply).getVisibility());
+        d.findViewById(R.id.answer_like).performClick();
+        Screens.waitFor(() -> Collections.indexOfSubList(Screens.visibleTexts(d), Arrays.asList("赞", "1")) >= 0);
 
         String follow = "rstock:" + me.getUserID() + ":" + q;
         d.findViewById(R.id.portfolio_like).performClick();

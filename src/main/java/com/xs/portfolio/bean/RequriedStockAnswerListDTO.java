@@ -28,9 +28,9 @@ public class RequriedStockAnswerListDTO {
 
 	private String createDate;
 
-	private Integer upCount;
+	private Integer upCount = 0;
 
-	private Integer downCount;
+	private Integer downCount = 0;
 
 	/**
 	 * 是否已被采纳

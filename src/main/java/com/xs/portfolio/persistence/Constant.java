@@ -143,6 +143,7 @@ public interface Constant {
 
     public static final String API_FEEDBACK = String.format("%s%s", HOST, "data/feedback/");
     public static final String API_FEEDBACK_SUBMIT = String.format("%s%s", API_FEEDBACK, "submit");
+    public static final String API_FEEDBACK_LIST = String.format("%s%s", API_FEEDBACK, "list");
 
     public static final String API_VERSION = String.format("%s%s", HOST, "data/version/");
     public static final String API_VERSION_LAST = String.format("%s%s", API_VERSION, "last");

@@ -18,12 +18,10 @@ import java.util.Random;
 
 /**
  * Tag cloud: the fed keywords are scattered two to a row and fly to their places. With
- * ANIMATION_IN they come out of the centre, with ANIMATION_OUT they come in from the edges.
+ * animation type 1 they come out of the centre, with 2 they come in from the edges.
  * A click on a word goes to the item click listener with the word's TextView.
  */
 public class KeywordsFlow extends FrameLayout {
-	public static final int ANIMATION_IN = 1;
-	public static final int ANIMATION_OUT = 2;
 	private static final int[] COLORS = { 0xFF2E7BD6, 0xFFE8542F, 0xFF3BA55C, 0xFF8C5BD6, 0xFFD69A2E, 0xFF555555 };
 
 	private final List<String> keywords = new ArrayList<String>();
@@ -104,8 +102,8 @@ public class KeywordsFlow extends FrameLayout {
 			// beyond its place on the other side (out).
 			float dx = width / 2 - lp.leftMargin - w / 2;
 			float dy = height / 2 - lp.topMargin - h / 2;
-			txv.startAnimation(flyAnimation(animType == ANIMATION_OUT ? -dx : dx, animType == ANIMATION_OUT ? -dy : dy,
-					animType == ANIMATION_OUT ? 2f : 0f));
+			txv.startAnimation(flyAnimation(animType == 2 ? -dx : dx, animType == 2 ? -dy : dy,
+					animType == 2 ? 2f : 0f));
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.xs.portfolio.web.Callback;
 import com.xs.portfolio.web.Function;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public class FeedbackService extends BaseService {
@@ -31,6 +32,22 @@ public class FeedbackService extends BaseService {
 				super.success(response);
 				JSONObject json = JSON.parseObject(response);
 				fun.apply(json.getLong("id") != null);
+			}
+		});
+	}
+
+	/**
+	 * A page of the member's feedback, newest first; each row holds its content and any reply.
+	 */
+	public void list(Activity ctx, Integer start, Integer size, final Function<ArrayList<Object>> fun){
+		Map<String,String> params = buildParams(null);
+		put(params, "start", start);
+		put(params, "size", size);
+		noShowProgressRunRequest(ctx, API_FEEDBACK_LIST, params, new Callback.StringCallback(ctx){
+
+			@Override
+			protected void success(String response) {
+				fun.apply(new ArrayList<Object>(JSON.parseArray(response)));
 			}
 		});
 	}

@@ -311,7 +311,7 @@ public class StockDetailActivity2<Bitmap> extends BaseActivity {
 			viewHolder.create_time.setText(data.getCreateTime());
 			viewHolder.followe_number.setText(data.getFollowerNumber()+"");
 			viewHolder.owner.setText(data.getOwner());
-			viewHolder.profitOfYear.setText(data.getAnnualYield()+"%");
+			viewHolder.profitOfYear.setText(CommonUtils.transferFloatToPercent(data.getAnnualYield()));
 			viewHolder.portfilioName.setText(data.getName());
 			// Any non-zero follow type shows the selected icon.
 			if(data.getFollowType()!=0){

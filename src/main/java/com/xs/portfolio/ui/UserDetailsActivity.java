@@ -512,7 +512,15 @@ public class UserDetailsActivity extends BaseActivity {
         lvWareHouse.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
-                new GetDataTask().execute();
+                UserService.instance().wareHouse(UserDetailsActivity.this, userId, tempBinpaginator, new Function<List<WareHouse>>() {
+                    @Override
+                    public void apply(List<WareHouse> t) {
+                        tempBinpaginator.setPageIndex(tempBinpaginator.getPageIndex() + 1);
+                        lvWareHouseData.addAll(t);
+                        lvWareHouseAdapter.notifyDataSetChanged();
+                        lvWareHouse.onRefreshComplete();
+                    }
+                });
             }
         });
 

@@ -115,7 +115,7 @@ public class EditProfileAdapter extends BaseAdapter {
 		ImageView imgIcon = ViewHolder.get(convertView, R.id.img_icon);
 		TextView txvTitle = ViewHolder.get(convertView, R.id.txv_title);
 		ImageView imgAccessory = ViewHolder.get(convertView, R.id.img_accessory);
-		NetworkImageView imgThumb = ViewHolder.get(convertView, R.id.img_thumb);
+		ImageView imgThumb = ViewHolder.get(convertView, R.id.img_thumb);
 		EditText edtDetail = ViewHolder.get(convertView, R.id.edt_detail);
 		TextView txvDetail = ViewHolder.get(convertView, R.id.txv_detail);
 

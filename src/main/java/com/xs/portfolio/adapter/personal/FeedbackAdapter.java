@@ -7,23 +7,24 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.xs.portfolio.R;
 import com.xs.portfolio.persistence.ViewHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of the feedback history, one feedback text a row. It starts empty: the history screen
- * loads no data yet.
+ * Rows of the feedback history, one feedback a row: its text, and the reply where there is one.
+ * The list is the history screen's own, kept by reference.
  */
 public class FeedbackAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<Object> mData = new ArrayList<Object>();
+	private List<Object> mData;
 
-	public FeedbackAdapter(Context context) {
+	public FeedbackAdapter(Context context, List<Object> data) {
 		mContext = context;
+		mData = data;
 	}
 
 	@Override
@@ -49,7 +50,10 @@ public class FeedbackAdapter extends BaseAdapter {
 		ViewHolder.get(convertView, R.id.img_icon).setVisibility(View.GONE);
 		ViewHolder.get(convertView, R.id.img_accessory).setVisibility(View.INVISIBLE);
 		TextView txvTitle = ViewHolder.get(convertView, R.id.txv_title);
-		txvTitle.setText(String.valueOf(mData.get(position)));
+		JSONObject row = (JSONObject) mData.get(position);
+		txvTitle.setText(row.getString("content"));
+		TextView txvDetail = ViewHolder.get(convertView, R.id.txv_detail);
+		txvDetail.setText(row.getString("reply"));
 		return convertView;
 	}
 }

@@ -8,6 +8,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xs.portfolio.R;
 import com.xs.portfolio.adapter.personal.FeedbackAdapter;
 import com.xs.portfolio.persistence.BaseActivity;
+import com.xs.portfolio.services.FeedbackService;
+import com.xs.portfolio.web.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_feedback_history);
 
         initView();
+        loadListData();
     }
 
     private void initView() {
@@ -39,14 +42,16 @@ public class FeedbackHistoryActivity extends BaseActivity {
         listFeedback.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadListData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                loadListDataNextPage();
             }
         });
 
-        dataAdapter = new FeedbackAdapter(this);
+        dataAdapter = new FeedbackAdapter(this, liData);
         listFeedback.setAdapter(dataAdapter);
     }
 
@@ -67,6 +72,12 @@ public class FeedbackHistoryActivity extends BaseActivity {
     }
     private void loadListDataByPage(Integer page) {
         showProgressDialog();
+        FeedbackService.instance().list(this, page * DEFAULT_PAGE_SIZE, DEFAULT_PAGE_SIZE, new Function<ArrayList<Object>>() {
+            @Override
+            public void apply(ArrayList<Object> rs) {
+                onDataArrived(rs);
+            }
+        });
     }
 
     /*数据异步返回预处理*/
