@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,14 +21,18 @@ import com.xs.portfolio.ui.TagCloudActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The screens nothing starts: the K-line chart (job 37) and the theme tag cloud (job 38). */
 @RunWith(AppRunner.class)
@@ -58,8 +63,31 @@ public class OrphanScreensTest {
         // the volume sticks come from the bundled day_json
         StickChart volume = (StickChart) chart.findViewById(R.id.stickchart);
         assertEquals(JSON.parseArray(CandleStickDetails.day_json).size(), volume.getStickData().size());
-        candles.draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)));
-        volume.draw(new Canvas(Bitmap.createBitmap(480, 150, Bitmap.Config.ARGB_8888)));
+
+        // each chart fits what it shows: the candles are in view, the volume sticks are of their own heights
+        Bitmap candlesSeen = Bitmap.createBitmap(candles.getWidth(), candles.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(candlesSeen);
+        candles.draw(canvas);
+        assertTrue(pixels(candlesSeen, Color.RED, 0, candles.getHeight()) > 0 && pixels(candlesSeen, Color.GREEN, 0, candles.getHeight()) > 0);
+        Bitmap volumeSeen = Bitmap.createBitmap(volume.getWidth(), volume.getHeight(), Bitmap.Config.ARGB_8888);
+        volume.draw(new Canvas(volumeSeen));
+        int high = pixels(volumeSeen, Color.YELLOW, 10, 11), low = pixels(volumeSeen, Color.YELLOW, 60, 61);
+        assertTrue(high + " / " + low, high > 0 && high < low / 2);
+        // and the dates under the candles don't run into each other (a date's 10 characters are at least 10 half font sizes wide)
+        List<ShadowCanvas.TextHistoryEvent> dates = new ArrayList<ShadowCanvas.TextHistoryEvent>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+            if (shadowOf(canvas).getDrawnTextEvent(i).text.contains("/")) dates.add(shadowOf(canvas).getDrawnTextEvent(i));
+        dates.sort((a, b) -> Float.compare(a.x, b.x));
+        assertTrue(dates.size() > 0);
+        for (int i = 1; i < dates.size(); i++)
+            assertTrue(dates.get(i).text + " at " + dates.get(i).x, dates.get(i).x >= dates.get(i - 1).x + dates.get(i - 1).text.length() * 20 / 2f);
+    }
+
+    /** How many pixels of rows [from, to) have that colour. */
+    private static int pixels(Bitmap b, int color, int from, int to) {
+        int n = 0;
+        for (int y = from; y < to; y++) for (int x = 0; x < b.getWidth(); x++) if (b.getPixel(x, y) == color) n++;
+        return n;
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for limc androidcharts cn.limc.androidcharts.view.MACandleStickChart: candles (red up,
- * green down) with moving-average lines over them, on the StickChart grid.
+ * green down) with moving-average lines over them, on the StickChart grid; the range drawn takes
+ * in the lines' points over the candles shown.
  */
 package cn.limc.androidcharts.view;
 
@@ -32,6 +33,19 @@ public class MACandleStickChart extends StickChart {
 
     public List<LineEntity<DateValueEntity>> getLinesData() { return linesData; }
     public void setLinesData(List<LineEntity<DateValueEntity>> lines) { linesData = lines; invalidate(); }
+
+    @Override
+    protected double[] widenRange(int from, int count, double[] range) {
+        if (linesData == null) return range;
+        for (LineEntity<DateValueEntity> line : linesData) {
+            List<DateValueEntity> points = line.getLineData();
+            for (int i = from; points != null && i < from + count && i < points.size(); i++) {
+                range[0] = Math.min(range[0], points.get(i).getValue());
+                range[1] = Math.max(range[1], points.get(i).getValue());
+            }
+        }
+        return range;
+    }
 
     @Override
     protected void drawData(Canvas canvas, RectF r, int from, int count, float slot) {

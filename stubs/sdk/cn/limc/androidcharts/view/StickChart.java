@@ -1,6 +1,8 @@
 /*
  * Stand-in for limc androidcharts cn.limc.androidcharts.view.StickChart: keeps the stick data and
- * draws grid, axis titles and the last maxSticksNum sticks, scaled between minValue and maxValue.
+ * draws grid, axis titles and the last maxSticksNum sticks, scaled to the range of the sticks shown
+ * (as limc's own range calculation does); the set minValue and maxValue are the axis's defaults,
+ * used while there is no stick. The x-axis date titles that would overlap one drawn before are left out.
  */
 package cn.limc.androidcharts.view;
 
@@ -18,6 +20,8 @@ import cn.limc.androidcharts.entity.IStickEntity;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StickChart extends View {
     public static final int AXIS_X_POSITION_BOTTOM = 1, AXIS_X_POSITION_TOP = 2;
@@ -30,7 +34,8 @@ public class StickChart extends View {
     protected int latitudeFontSize = 12, longitudeFontSize = 12, maxSticksNum, latitudeNum = 4, longitudeNum = 3;
     protected int axisXPosition = AXIS_X_POSITION_BOTTOM, axisYPosition = AXIS_Y_POSITION_LEFT, dataMultiple = 1;
     protected int stickColor = Color.YELLOW;
-    protected double maxValue, minValue;
+    /** The set range, the axis's defaults; shownMin and shownMax, the range drawn. */
+    protected double maxValue, minValue, shownMin, shownMax;
     protected boolean displayLongitudeTitle = true, displayLatitudeTitle = true, displayLatitude = true, displayLongitude = true;
     protected boolean displayBorder = true, dashLatitude = true, dashLongitude = true, displayCrossYOnTouch = true;
     protected float paddingTop, paddingBottom, paddingLeft, paddingRight, axisYTitleQuadrantWidth = 16, axisXTitleQuadrantHeight = 16;
@@ -91,8 +96,33 @@ public class StickChart extends View {
     }
 
     protected float valueToY(double v, RectF r) {
-        double range = maxValue - minValue == 0 ? 1 : maxValue - minValue;
-        return (float) (r.bottom - (v - minValue) / range * r.height());
+        double range = shownMax - shownMin == 0 ? 1 : shownMax - shownMin;
+        return (float) (r.bottom - (v - shownMin) / range * r.height());
+    }
+
+    /** Sets shownMin and shownMax to the range of what is shown, with a margin; the set values when nothing is. */
+    protected void fitRange(int from, int count) {
+        double lo = Double.POSITIVE_INFINITY, hi = Double.NEGATIVE_INFINITY;
+        for (int i = from; i < from + count; i++) {
+            lo = Math.min(lo, stickData.get(i).getLow());
+            hi = Math.max(hi, stickData.get(i).getHigh());
+        }
+        double[] range = widenRange(from, count, new double[]{lo, hi});
+        lo = range[0];
+        hi = range[1];
+        if (!(lo <= hi)) {
+            shownMin = minValue;
+            shownMax = maxValue;
+            return;
+        }
+        double margin = hi > lo ? (hi - lo) * 0.05 : Math.max(Math.abs(hi) * 0.05, 1);
+        shownMin = lo >= 0 ? Math.max(0, lo - margin) : lo - margin;
+        shownMax = hi + margin;
+    }
+
+    /** Widens the range {low, high} of the sticks shown by what else is drawn over them. */
+    protected double[] widenRange(int from, int count, double[] range) {
+        return range;
     }
 
     private String formatDate(int date) {
@@ -117,6 +147,8 @@ public class StickChart extends View {
             paint.setColor(borderColor);
             canvas.drawRect(0, 0, w - 1, h - 1, paint);
         }
+        int from = displayFrom(), count = stickData == null ? 0 : stickData.size() - from;
+        fitRange(from, count);
         paint.setTextSize(latitudeFontSize);
         for (int i = 0; latitudeNum > 0 && i <= latitudeNum; i++) {
             float y = data.bottom - data.height() * i / latitudeNum;
@@ -131,29 +163,19 @@ public class StickChart extends View {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(latitudeFontColor);
                 paint.setTextAlign(yRight ? Paint.Align.LEFT : Paint.Align.RIGHT);
-                double v = (minValue + (maxValue - minValue) * i / latitudeNum) / dataMultiple;
+                double v = (shownMin + (shownMax - shownMin) * i / latitudeNum) / dataMultiple;
                 canvas.drawText(new DecimalFormat(axisYDecimalFormat).format(v), yRight ? qRight + 2 : qLeft - 2, y + latitudeFontSize / 3f, paint);
             }
         }
-        int from = displayFrom(), count = stickData == null ? 0 : stickData.size() - from;
-        paint.setTextSize(longitudeFontSize);
-        for (int i = 0; longitudeNum > 0 && i <= longitudeNum; i++) {
+        for (int i = 0; displayLongitude && longitudeNum > 0 && i <= longitudeNum; i++) {
             float x = data.left + data.width() * i / longitudeNum;
-            if (displayLongitude) {
-                paint.setStyle(Paint.Style.STROKE);
-                paint.setColor(longitudeColor);
-                paint.setPathEffect(dashLongitude ? new DashPathEffect(new float[]{3, 3}, 0) : null);
-                canvas.drawLine(x, qTop, x, qBottom, paint);
-                paint.setPathEffect(null);
-            }
-            if (displayLongitudeTitle && count > 0) {
-                paint.setStyle(Paint.Style.FILL);
-                paint.setColor(longitudeFontColor);
-                paint.setTextAlign(i == 0 ? Paint.Align.LEFT : i == longitudeNum ? Paint.Align.RIGHT : Paint.Align.CENTER);
-                int index = from + Math.min(count - 1, Math.round((float) i * slots() / longitudeNum));
-                canvas.drawText(formatDate(stickData.get(index).getDate()), x, xTop ? qTop - 4 : qBottom + longitudeFontSize, paint);
-            }
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(longitudeColor);
+            paint.setPathEffect(dashLongitude ? new DashPathEffect(new float[]{3, 3}, 0) : null);
+            canvas.drawLine(x, qTop, x, qBottom, paint);
+            paint.setPathEffect(null);
         }
+        if (displayLongitudeTitle && count > 0) drawDateTitles(canvas, data, from, count, xTop ? qTop - 4 : qBottom + longitudeFontSize);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(axisXColor);
         canvas.drawLine(0, xTop ? qTop : qBottom, w, xTop ? qTop : qBottom, paint);
@@ -163,6 +185,30 @@ public class StickChart extends View {
         canvas.clipRect(data);
         drawData(canvas, data, from, count, data.width() / slots());
         canvas.restore();
+    }
+
+    /**
+     * Draws the dates at the longitude lines, the first at the left end and the last at the right
+     * end first, then those between, leaving out each that would run into one already drawn.
+     */
+    private void drawDateTitles(Canvas canvas, RectF data, int from, int count, float y) {
+        paint.setTextSize(longitudeFontSize);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(longitudeFontColor);
+        paint.setTextAlign(Paint.Align.LEFT);
+        List<float[]> drawn = new ArrayList<float[]>();
+        for (int k = 0; longitudeNum > 0 && k <= longitudeNum; k++) {
+            int i = k == 0 ? 0 : k == 1 ? longitudeNum : k - 1;
+            String title = formatDate(stickData.get(from + Math.min(count - 1, Math.round((float) i * slots() / longitudeNum))).getDate());
+            // at least the width of as many digits of this size, also where the host measures no glyphs
+            float x = data.left + data.width() * i / longitudeNum, width = Math.max(paint.measureText(title), title.length() * longitudeFontSize * 0.55f);
+            float left = i == 0 ? x : i == longitudeNum ? x - width : x - width / 2, gap = longitudeFontSize / 2f;
+            boolean free = true;
+            for (float[] d : drawn) free &= left + width + gap <= d[0] || d[1] + gap <= left;
+            if (!free) continue;
+            drawn.add(new float[]{left, left + width});
+            canvas.drawText(title, left, y, paint);
+        }
     }
 
     /** Draws sticks from low to high, one per slot. */
