@@ -163,8 +163,6 @@ public final class Store {
     public Map<Long, JSONObject> questions() { return questions; }
     public Map<Long, JSONObject> answers() { return answers; }
     public Map<Long, JSONObject> guesses() { return guesses; }
-    public List<JSONObject> bets() { return bets; }
-    public List<JSONObject> lotteryWins() { return lotteryWins; }
     public Map<Long, JSONObject> sessions() { return sessions; }
     public List<JSONObject> feedback() { return feedback; }
     public List<JSONObject> shares() { return shares; }
@@ -238,7 +236,11 @@ public final class Store {
             u.put("nickName", "游客" + u.getLongValue("id"));
             return userDTO(u);
         });
-        on("data/user/signout", r -> true);
+        on("data/user/signout", r -> {
+            // the signed-out keys are refused from now on; signing in again hands out the new ones
+            if (r.user != null) r.user.fluentPut("userKey", newKey()).put("secretKey", md5(newKey()));
+            return true;
+        });
         on("data/user/changepwd", r -> {
             JSONObject u = me(r);
             String old = r.need("原密码", "oldPassword", "oldpwd", "oldPwd"), pwd = r.need("新密码", "newPassword", "newpwd", "newPwd");
@@ -619,11 +621,15 @@ public final class Store {
         long id = next("user");
         JSONObject n = seed.getJSONObject("newUser");
         JSONObject u = o("id", id, "nickName", nick, "avatarUrl", "", "coin", n.getIntValue("coin"), "leftMoney", n.getDoubleValue("leftMoney"),
-                "userKey", UUID.randomUUID().toString().replace("-", ""), "secretKey", md5(UUID.randomUUID().toString()),
+                "userKey", newKey(), "secretKey", md5(newKey()),
                 "inviteCode", Long.toString(id * 7919 + 100000, 36).toUpperCase(), "createTime", System.currentTimeMillis(),
                 "anonymous", anonymous, "authz", seed.getJSONObject(anonymous ? "guestAuthz" : "userAuthz"), "themes", new JSONArray());
         users.put(id, u);
         return u;
+    }
+
+    private static String newKey() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private Object signup(Req r) {
@@ -706,9 +712,10 @@ public final class Store {
                 "transcation", adjustments.stream().filter(a -> a.getLongValue("userId") == id).count(),
                 "protfilioOfYear", r4(avg(mine, this::yearRatio)), "protfilioOfMonth", r4(avg(mine, p -> ratio(p, 21))),
                 "maxProfit", r4(mine.stream().mapToDouble(p -> nw(p, T) - 1).max().orElse(0)),
-                "maxDeficit", r4(mine.stream().mapToDouble(p -> nw(p, T) - 1).min().orElse(0)),
+                "maxDeficit", r4(-mine.stream().mapToDouble(this::drawdown).max().orElse(0)),
                 "portfolioStyle", styles.entrySet().stream().max(Map.Entry.comparingByValue()).map(Map.Entry::getKey).orElse(0),
-                "riskRank", mine.isEmpty() ? "未评级" : vol < 0.15 ? "低" : vol < 0.3 ? "中" : "高",
+                // the codes the page reads: 0 低, 1 中, 2 高; none when there is nothing to rate
+                "riskRank", mine.isEmpty() ? null : vol < 0.15 ? "0" : vol < 0.3 ? "1" : "2",
                 "cratedPortfilio", mine.size(), "coin", u.getIntValue("coin"), "intro", u.get("intro"), "theme", u.get("themes"),
                 "industry", u.get("industry"), "industryId", u.getLongValue("industryId"), "birthDate", u.get("birthDate"),
                 "beFollower", viewer != null && follows("user", viewer.getLongValue("id"), id),
@@ -973,6 +980,16 @@ public final class Store {
         return stdev(rs) * Math.sqrt(250);
     }
 
+    /** The largest fall of the networth from a peak before it, as a fraction (0 when it never fell). */
+    private double drawdown(JSONObject p) {
+        double peak = 0, worst = 0;
+        for (int t = startDay(p); t <= T; t++) {
+            peak = Math.max(peak, nw(p, t));
+            worst = Math.max(worst, 1 - nw(p, t) / peak);
+        }
+        return worst;
+    }
+
     private double trackError(JSONObject p) {
         double[] rs = new double[T - startDay(p)];
         for (int t = startDay(p) + 1; t <= T; t++)
@@ -999,9 +1016,10 @@ public final class Store {
         return s.getString("code").startsWith(q) || s.getString("name").contains(q) || themes.get(s.getLong("themeId")).getString("theme").contains(q);
     }
 
+    /** industryWeight goes out as the fraction the wizard reads (×100 to compare with a category's percent); the seed holds percents. */
     private JSONObject stockBrief(JSONObject s) {
         return o("id", s.get("id"), "stockName", s.get("name"), "code", s.get("code"), "themeId", s.get("themeId"),
-                "industryWeight", s.get("industryWeight"), "theme", themes.get(s.getLong("themeId")).get("theme"));
+                "industryWeight", s.getDoubleValue("industryWeight") / 100, "theme", themes.get(s.getLong("themeId")).get("theme"));
     }
 
     /** Open, high, low, close and volume of trading day t, derived from the seed's closes. */
@@ -1040,7 +1058,16 @@ public final class Store {
     private Object stockInfos(Req r, String type) {
         JSONObject s = r.l("stockId") != null ? stock(r.l("stockId")) : stockBy(r.s("code", "symbol"));
         return page(r, events.stream().filter(e -> type.equals(e.getString("cType")) && e.getLongValue("stockId") == s.getLongValue("id"))
-                .sorted(newest()).collect(Collectors.toList())).getJSONArray("records").stream().map(e -> stockInfo((JSONObject) e)).collect(Collectors.toList());
+                .sorted(newest()).collect(Collectors.toList())).getJSONArray("records").stream()
+                .map(e -> stockInfo((JSONObject) e).fluentPut("content", plain(((JSONObject) e).getString("content")))).collect(Collectors.toList());
+    }
+
+    /** The text of an HTML body, as a list row shows it (the detail's WebView renders the HTML). */
+    private static String plain(String html) {
+        if (html == null) return null;
+        String text = html.replaceAll("(?i)<br\\s*/?>|</p>|</div>", "\n").replaceAll("<[^>]*>", "")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+        return text.replaceAll("[ \t]*\n\\s*", "\n").trim();
     }
 
     private JSONObject stockInfo(JSONObject e) {
@@ -1070,7 +1097,7 @@ public final class Store {
                 "likeNumber", voteCount(e.getString("cType"), e.getLongValue("cId"), 1), "diskLikeNumber", voteCount(e.getString("cType"), e.getLongValue("cId"), -1));
         if (e.containsKey("stockId")) {
             JSONObject s = stocks.get(e.getLong("stockId"));
-            return d.fluentPut("fId", s.get("id")).fluentPut("fName", s.get("name")).fluentPut("fCode", s.get("code")).fluentPut("fUrl", "")
+            return d.fluentPut("content", plain(e.getString("content"))).fluentPut("fId", s.get("id")).fluentPut("fName", s.get("name")).fluentPut("fCode", s.get("code")).fluentPut("fUrl", "")
                     .fluentPut("flevel", 0).fluentPut("source", "announce".equals(e.get("cType")) ? "公告" : "资讯");
         }
         JSONObject u = users.get(e.getLong("userId"));
@@ -1265,9 +1292,10 @@ public final class Store {
         long end = parseTime(r.need("结束时间", "endDate"));
         if (end <= System.currentTimeMillis()) throw new Fail("结束时间必须晚于当前时间");
         long id = next("guess");
-        guesses.put(id, o("id", id, "userId", u.get("id"), "title", r.need("标题", "title"), "kind", kind, "targetId", target,
+        JSONObject g = o("id", id, "userId", u.get("id"), "title", r.need("标题", "title"), "kind", kind, "targetId", target,
                 "change", r.i(1, "change"), "amount", r.i(0, "amount"), "agreeRate", r.d(1, "agreeRate"), "disagreeRate", r.d(1, "disagreeRate"),
-                "endTime", end, "time", System.currentTimeMillis(), "startValue", guessValue(kind, target), "finished", false));
+                "endTime", end, "time", System.currentTimeMillis(), "finished", false);
+        guesses.put(id, g.fluentPut("startValue", guessValue(g)));
         return true;
     }
 
@@ -1284,14 +1312,21 @@ public final class Store {
         return true;
     }
 
-    /** Closes every guess past its end: the target's change since creation decides, winners get stake × odds. */
+    /**
+     * Closes every guess past its end, winners get stake × odds. A stock or portfolio guess is decided by the
+     * target's change since creation (change 1 rise, 2 fall, by amount %); a user guess by the measure its change
+     * names (1 总资产, 2 粉丝数) being above its threshold amount.
+     */
     private void settleGuesses() {
         long now = System.currentTimeMillis();
         for (JSONObject g : guesses.values()) {
             if (g.getBooleanValue("finished") || g.getLongValue("endTime") > now) continue;
-            double pct = (guessValue(g.getString("kind"), g.getLongValue("targetId")) / g.getDoubleValue("startValue") - 1) * 100;
-            boolean up = g.getIntValue("change") != 2;
-            boolean agreeWins = up ? pct >= g.getIntValue("amount") : pct <= -g.getIntValue("amount");
+            boolean agreeWins;
+            if ("user".equals(g.getString("kind"))) agreeWins = guessValue(g) > g.getIntValue("amount");
+            else {
+                double pct = (guessValue(g) / g.getDoubleValue("startValue") - 1) * 100;
+                agreeWins = g.getIntValue("change") != 2 ? pct >= g.getIntValue("amount") : pct <= -g.getIntValue("amount");
+            }
             g.put("finished", true);
             g.put("agreeWon", agreeWins);
             for (JSONObject b : bets)
@@ -1300,8 +1335,12 @@ public final class Store {
         }
     }
 
-    private double guessValue(String kind, long id) {
-        return "stock".equals(kind) ? px(stocks.get(id), T) : "pfolio".equals(kind) ? nw(portfolios.getOrDefault(id, o("segs", new JSONArray())), T) : asset(users.get(id));
+    private double guessValue(JSONObject g) {
+        String kind = g.getString("kind");
+        long id = g.getLongValue("targetId");
+        if ("stock".equals(kind)) return px(stocks.get(id), T);
+        if ("pfolio".equals(kind)) return nw(portfolios.getOrDefault(id, o("segs", new JSONArray())), T);
+        return g.getIntValue("change") == 2 ? followers("user", id).size() : asset(users.get(id));
     }
 
     private JSONObject guessOut(JSONObject g, JSONObject viewer) {

@@ -1,16 +1,9 @@
-/* Stand-in for LeanCloud's com.avos.avoscloud.AVAnalytics: events are recorded in memory. */
+/* Stand-in for LeanCloud's com.avos.avoscloud.AVAnalytics: there is no analytics service here, so events are dropped. */
 package com.avos.avoscloud;
 
 import android.content.Context;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class AVAnalytics {
-    /** Event ids in the order they were recorded. */
-    public static final List<String> EVENTS = new CopyOnWriteArrayList<String>();
-
     public static void onEvent(Context ctx, String eventId) {
-        EVENTS.add(eventId);
     }
 }

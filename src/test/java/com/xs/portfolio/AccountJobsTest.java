@@ -29,6 +29,7 @@ import com.xs.portfolio.ui.LoginActivity;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -272,13 +273,26 @@ public class AccountJobsTest {
 
     @Test
     public void signOutReturnsToLoginWithTheSavedSessionGone() {
-        Session.signIn("退出");
+        UserDTO u = Session.signIn("退出");
+        Map<String, String> mine = new HashMap<String, String>();
+        mine.put("userId", String.valueOf(u.getUserID()));
         MainActivity main = userCentre();
         main.findViewById(R.id.btn_signout).performClick();
         assertTrue(Screens.follow(main) instanceof LoginActivity);
         assertTrue(main.isFinishing());
         assertFalse(prefs().contains("uobj"));
         assertEquals(0, CommonUtils.getUserId(main));
+        // the server refuses the signed-out key; signing in again gives one that works
+        try {
+            Session.post("data/user/details", mine, u);
+            throw new IllegalStateException("the signed-out key still works");
+        } catch (AssertionError refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("身份验证失败"));
+        }
+        signInOnScreen(store().users().get(u.getUserID()).getString("mobile"), Session.PASSWORD);
+        UserDTO again = JSON.parseObject(prefs().getString("uobj", null), UserDTO.class);
+        assertEquals(u.getUserID(), again.getUserID());
+        assertEquals("退出", JSONObject.parseObject(Session.post("data/user/details", mine, again)).getString("userName"));
     }
 
     /** The address book holds one number. */

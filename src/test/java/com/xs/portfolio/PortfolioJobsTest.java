@@ -272,6 +272,8 @@ public class PortfolioJobsTest {
         ExpandableListView holdings = holdings(stocks, R.id.listview_stock_general);
         ratio(holdings, 0, 45);
         ratio(holdings, 1, 45);
+        // industry weights 8.38 % (白酒) and 9.39 % (新能源): |45 - 8.38| + |45 - 9.39|
+        assertEquals("72.23%", ((TextView) stocks.findViewById(R.id.cp_concentration_value)).getText().toString());
         stocks.findViewById(R.id.stock_add_finish).performClick();
 
         Activity done = Screens.follow(stocks);
@@ -282,6 +284,7 @@ public class PortfolioJobsTest {
             stored = store().portfolios().values().stream().filter(p -> name.equals(p.getString("name"))).findFirst().get();
             assertEquals(100, stored.getIntValue("progress"));
             assertEquals(1, stored.getIntValue("style"));
+            assertEquals(0.7223, stored.getDoubleValue("concentRatio"), 1e-6);
             assertEquals("[白酒, 自选主题]", stored.getJSONArray("themes").stream().map(t -> ((JSONObject) t).getString("theme")).collect(Collectors.toList()).toString());
         }
         String img = stored.getString("img");

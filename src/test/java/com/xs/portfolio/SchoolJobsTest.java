@@ -19,6 +19,7 @@ import com.xs.portfolio.examination.ExaminationActivity;
 import com.xs.portfolio.fragment.InvestSchoolFragment;
 import com.xs.portfolio.model.UserDTO;
 import com.xs.portfolio.util.DateUtil;
+import com.xs.portfolio.widget.BetNumericView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -217,11 +218,29 @@ public class SchoolJobsTest {
 
         create.findViewById(R.id.user).performClick();
         create.findViewById(R.id.radio2).performClick();
+        ((BetNumericView) create.findViewById(R.id.radio2_value)).setValue("1");
         create.findViewById(R.id.next).performClick();
-        g = submit(Screens.follow(create), me);
-        assertEquals("user", g.getString("kind"));
-        assertEquals(me.getUserID(), g.getLongValue("targetId"));
-        assertEquals(100, g.getIntValue("amount"));
+        JSONObject fans = submit(Screens.follow(create), me);
+        assertEquals("user", fans.getString("kind"));
+        assertEquals(me.getUserID(), fans.getLongValue("targetId"));
+        assertEquals(2, fans.getIntValue("change"));
+        assertEquals(1, fans.getIntValue("amount"));
+        create.findViewById(R.id.radio1).performClick();
+        ((BetNumericView) create.findViewById(R.id.radio1_value)).setValue("900000");
+        create.findViewById(R.id.next).performClick();
+        JSONObject assets = submit(Screens.follow(create), me);
+        assertEquals(1, assets.getIntValue("change"));
+
+        // each is judged on its own measure when it ends: two fans (粉丝数 > 1), a new member's 1,000,000 (总资产 > 900000)
+        for (String fan : new String[]{"粉丝一", "粉丝二"})
+            Session.post("data/follow/user", map("userId", String.valueOf(me.getUserID())), Session.register(fan));
+        synchronized (AppRunner.server().store()) {
+            fans.put("endTime", 0L);
+            assets.put("endTime", 0L);
+        }
+        Session.post("data/guess/list", map(), me);
+        assertTrue(fans.getBooleanValue("agreeWon"));
+        assertTrue(assets.getBooleanValue("agreeWon"));
     }
 
     /** From a step 2 screen: preview, submit, and find the new bet in the list it opens; returns it as stored. */

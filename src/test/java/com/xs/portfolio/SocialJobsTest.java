@@ -213,6 +213,7 @@ public class SocialJobsTest {
         Screens.waitFor(() -> rows(list) > 0);
         for (int i = 0; i < rows(list); i++) assertEquals(2, ((HomeFeed) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).getFeedType());
         assertEquals("茅台发布季度经营数据", text(row(list, 0), R.id.home_content_title));
+        assertEquals("公司季度营业收入同比增长，直销渠道占比继续提升。", text(row(list, 0), R.id.home_content_text));
         row(list, 0).findViewById(R.id.home_user_face).performClick();
         assertEquals("600519", Screens.nextStarted(main).getStringExtra("stockCode"));
         row(list, 0).findViewById(R.id.home_content_text).performClick();
@@ -247,6 +248,7 @@ public class SocialJobsTest {
         Screens.waitFor(() -> "pageOwner".equals(((TextView) page.findViewById(R.id.user_name)).getText().toString()));
         assertEquals("0", text(page.getWindow().getDecorView(), R.id.fans_number));
         assertEquals("1", text(page.getWindow().getDecorView(), R.id.portfolio_created));
+        assertEquals("低", text(page.getWindow().getDecorView(), R.id.portfolio_risk));
         JSONObject stats = JSONObject.parseObject(Session.post("user/statistics", p("userId", String.valueOf(owner.getUserID())), me));
         LineData chart = ((LineChart) page.findViewById(R.id.chart1)).getData();
         assertEquals(stats.getJSONArray("userEarnRatioList").size(), chart.getXVals().size());
@@ -289,6 +291,22 @@ public class SocialJobsTest {
         Intent fans = Screens.nextStarted(page);
         assertEquals("fans", fans.getStringExtra("user_type"));
         assertEquals(owner.getUserID(), fans.getLongExtra("user_id", 0));
+
+        // 最大回撤 of a seed member: the largest fall from a peak of their portfolios' networth series
+        double fall = 0;
+        for (Object pf : JSONObject.parseObject(Session.post("data/portfolio/search", p("createUserId", "1"), me)).getJSONArray("records")) {
+            double peak = 0;
+            for (Object day : JSONObject.parseObject(Session.post("data/protofilio/earnratio",
+                    p("protofilioId", ((JSONObject) pf).getString("id")), me)).getJSONArray("protofilioEarnRatioList")) {
+                double nw = 1 + ((JSONObject) day).getDoubleValue("earnRatio");
+                peak = Math.max(peak, nw);
+                fall = Math.max(fall, 1 - nw / peak);
+            }
+        }
+        assertTrue(fall > 0);
+        Activity seeded = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("userId", 1L));
+        Screens.waitFor(() -> !"--".equals(text(seeded.getWindow().getDecorView(), R.id.deficit_max)));
+        assertEquals(-fall * 100, Double.parseDouble(text(seeded.getWindow().getDecorView(), R.id.deficit_max).replace("%", "")), 0.02);
     }
 
     @Test
@@ -310,12 +328,14 @@ public class SocialJobsTest {
 
         list.findViewById(R.id.news_btn).performClick();
         Screens.waitFor(() -> rows(list) > 0 && "茅台发布季度经营数据".equals(text(row(list, 0), R.id.home_content_title)));
+        assertEquals("公司季度营业收入同比增长，直销渠道占比继续提升。", text(row(list, 0), R.id.home_content_text));
         row(list, 0).findViewById(R.id.home_content_text).performClick();
         Intent news = Screens.nextStarted(stock);
         assertEquals(1L, news.getLongExtra("news_id", 0));
         assertEquals("news", news.getStringExtra("news_type"));
         list.findViewById(R.id.announce_btn).performClick();
         Screens.waitFor(() -> rows(list) > 0 && "贵州茅台关于分红派息的公告".equals(text(row(list, 0), R.id.home_content_title)));
+        assertEquals("每股派发现金红利，股权登记日另行公告。", text(row(list, 0), R.id.home_content_text));
         row(list, 0).findViewById(R.id.home_dislike).performClick();
         Screens.waitFor(() -> "1".equals(text(row(list, 0), R.id.dislike_txt)));
         assertEquals("0", text(row(list, 0), R.id.like_txt));
@@ -345,7 +365,7 @@ public class SocialJobsTest {
         Activity news = Screens.open(new Intent(app, NewsDetailsActivity.class).putExtra("news_id", 1L).putExtra("news_type", "news"));
         Screens.waitFor(() -> "茅台发布季度经营数据".equals(text(news.getWindow().getDecorView(), R.id.new_title)));
         assertEquals("资讯详情", text(news.getWindow().getDecorView(), R.id.title));
-        assertTrue(shadowOf((WebView) news.findViewById(R.id.html_content)).getLastLoadDataWithBaseURL().data.contains("季度营业收入"));
+        assertTrue(shadowOf((WebView) news.findViewById(R.id.html_content)).getLastLoadDataWithBaseURL().data.contains("<p>公司季度营业收入"));
         news.findViewById(R.id.gotoResource).performClick();
         Intent source = Screens.nextStarted(news);
         assertEquals(Intent.ACTION_VIEW, source.getAction());

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 public class LineDataSet {
     private final ArrayList<Entry> yVals;
     private final String label;
-    private int color = Color.rgb(140, 234, 255), fillColor = Color.rgb(140, 234, 255), circleColor = Color.rgb(140, 234, 255);
-    private int fillAlpha = 85;
+    private int color = Color.rgb(140, 234, 255), circleColor = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
     private boolean drawCircles = true;
 
@@ -24,10 +23,9 @@ public class LineDataSet {
     public void setColor(int color) { this.color = color; }
     public float getLineWidth() { return lineWidth; }
     public void setLineWidth(float width) { lineWidth = width; }
-    public int getFillAlpha() { return fillAlpha; }
-    public void setFillAlpha(int alpha) { fillAlpha = alpha; }
-    public int getFillColor() { return fillColor; }
-    public void setFillColor(int color) { fillColor = color; }
+    /** The line is drawn without a fill, so its alpha and colour are not kept. */
+    public void setFillAlpha(int alpha) { }
+    public void setFillColor(int color) { }
     public boolean isDrawCirclesEnabled() { return drawCircles; }
     public void setDrawCircles(boolean enabled) { drawCircles = enabled; }
     public int getCircleColor() { return circleColor; }
