@@ -292,10 +292,10 @@ public class SocialJobsTest {
 
         // 最大回撤 of a seed member: the largest fall from a peak of their portfolios' networth series
         double fall = 0;
-        for (Object pf : JSONObject.parseObject(Session.post("data/portfolio/search", p("createUserId", "1"), me)).getJSONArray("records")) {
+        for (Object made : JSONObject.parseObject(Session.post("data/portfolio/search", p("createUserId", "1"), me)).getJSONArray("records")) {
             double peak = 0;
             for (Object day : JSONObject.parseObject(Session.post("data/protofilio/earnratio",
-                    p("protofilioId", ((JSONObject) pf).getString("id")), me)).getJSONArray("protofilioEarnRatioList")) {
+                    p("protofilioId", ((JSONObject) made).getString("id")), me)).getJSONArray("protofilioEarnRatioList")) {
                 double nw = 1 + ((JSONObject) day).getDoubleValue("earnRatio");
                 peak = Math.max(peak, nw);
                 fall = Math.max(fall, 1 - nw / peak);
