@@ -1,5 +1,7 @@
 package com.xs.portfolio;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,22 @@ public class AppRunner extends RobolectricTestRunner {
             System.setProperty("portfolio.kline.host", server.host());
         }
         return server;
+    }
+
+    /**
+     * Before the test's app is torn down, its requests still in flight reach its screens, so that
+     * no late answer lands in the next test's setup.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            Class.forName(Screens.class.getName(), true, bootstrappedMethod.getDeclaringClass().getClassLoader())
+                    .getMethod("quiesce").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 
     @Override

@@ -50,6 +50,17 @@ public final class Screens {
         }
     }
 
+    /** Idles the main looper until the server stand-in has answered everything and been quiet a while. */
+    public static void quiesce() {
+        long end = System.currentTimeMillis() + 15000, quiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 300) {
+            if (AppRunner.server().busy()) {
+                quiet = System.currentTimeMillis();
+            }
+            idleFor(10);
+        }
+    }
+
     /** Idles the main looper for a while so that pending requests and posts are delivered. */
     public static void settle() {
         idleFor(3000);
