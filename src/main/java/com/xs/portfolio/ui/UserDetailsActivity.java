@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.PathEffect;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -869,30 +868,5 @@ public class UserDetailsActivity extends BaseActivity {
 
     public void onClickBack(View view) {
         finish();
-    }
-
-    /**
-     * Refresh task for the rebalancing list. It waits two seconds off the UI thread and returns
-     * the existing list without requesting new data.
-     */
-    private class GetDataTask extends AsyncTask<Void, Void, List<WareHouse>> {
-
-        // Simulates a background job.
-        protected List<WareHouse> doInBackground(Void... params) {
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-            }
-            return lvWareHouseData;
-        }
-
-        //the system calls this to perform work in the UI thread and delivers the result from doInBackground()
-        protected void onPostExecute(List<WareHouse> result) {
-            lvWareHouseAdapter.notifyDataSetChanged();
-            // Call onRefreshComplete when the list has been refreshed.
-            lvWareHouse.onRefreshComplete();
-
-            super.onPostExecute(result);
-        }
     }
 }
