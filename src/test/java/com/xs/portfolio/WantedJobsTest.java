@@ -8,10 +8,13 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xs.portfolio.model.UserDTO;
 import com.xs.portfolio.services.LocationService;
 import com.xs.portfolio.ui.CPFinshiActivity;
@@ -188,6 +191,22 @@ public class WantedJobsTest {
         assertFalse(store().questions().values().stream().anyMatch(x -> x.getLongValue("userId") == me.getUserID()));
     }
 
+    /** Taps the detail's first answer row: the screen stays and the chosen stocks stay as they were. */
+    private static void tapAnswerRow(Activity d) {
+        ListView answers = ((PullToRefreshListView) d.findViewById(R.id.list_recommend)).getRefreshableView();
+        int chosen = chosenCount(d);
+        answers.performItemClick(null, answers.getHeaderViewsCount(), 0);
+        assertFalse(d.isFinishing());
+        assertEquals(chosen, chosenCount(d));
+    }
+
+    private static int chosenCount(Activity d) {
+        ExpandableListAdapter a = ((ExpandableListView) d.findViewById(R.id.list_choosed_stock)).getExpandableListAdapter();
+        int n = 0;
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) n += a.getChildrenCount(g);
+        return n;
+    }
+
     @Test
     public void detailFromTheFeedAnswerWithAStockFollowVoteAndShare() {
         UserDTO owner = Session.register("求票主人");
@@ -210,6 +229,7 @@ public class WantedJobsTest {
         ((EditText) d.findViewById(R.id.edt_reason)).setText("龙头");
         d.findViewById(R.id.btn_submit).performClick();
         Screens.waitFor(() -> Screens.visibleTexts(d).contains("贵州茅台(600519)"));
+        tapAnswerRow(d);
         JSONObject a = store().answers().values().stream().filter(x -> x.getLongValue("questionId") == q).findFirst().get();
         assertEquals(me.getUserID(), a.getLongValue("userId"));
         assertEquals("龙头", a.getString("reason"));
@@ -246,6 +266,7 @@ public class WantedJobsTest {
         assertEquals(me.getUserID(), in.getLongExtra("userId", 0));
         Activity d = Screens.open(in);
         Screens.waitFor(() -> Screens.visibleTexts(d).contains("推票理由：龙头"));
+        tapAnswerRow(d);
         d.findViewById(R.id.answer_like).performClick();
         Screens.waitFor(() -> Collections.indexOfSubList(Screens.visibleTexts(d), Arrays.asList("赞", "1")) >= 0);
         assertEquals(Integer.valueOf(1), store().votes().get("rstocka:" + a + ":" + me.getUserID()));

@@ -515,7 +515,6 @@ public class WantedDetailActivity extends StockDisplayActivity {
 		// The answer adapter shares liData, so adding to that list and notifying updates the view.
 		dataAdapter = new WantedAnswerAdapter(this, liData, canUseAnswer, rstockId,userId);
 		listAnswer.setAdapter(dataAdapter);
-		listAnswer.setOnItemClickListener(new OnItemClickListenerImpl());
 	}
 	
 	private void initRecommendGroup() {
@@ -932,8 +931,8 @@ public class WantedDetailActivity extends StockDisplayActivity {
     }
 	
 	/**
-	 * Handles taps on both the answer list and the search result list, reading the tapped item
-	 * from the search adapter and adding it to the chosen list.
+	 * Handles taps on the search result list, reading the tapped item from the search adapter
+	 * and adding it to the chosen list.
 	 */
 	private class OnItemClickListenerImpl implements OnItemClickListener {
 
