@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,13 +59,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -307,6 +312,16 @@ public class SocialJobsTest {
         assertEquals(-fall * 100, Double.parseDouble(text(seeded.getWindow().getDecorView(), R.id.deficit_max).replace("%", "")), 0.02);
     }
 
+    /** The screen asked for this orientation; the device turns, and the same screen handles the change. */
+    private static void rotate(ActivityController<? extends Activity> screen, int requested, int orientation) {
+        Activity before = screen.get();
+        assertEquals(requested, before.getRequestedOrientation());
+        Configuration turned = new Configuration(before.getResources().getConfiguration());
+        turned.orientation = orientation;
+        screen.configurationChange(turned);
+        assertSame(before, screen.get());
+    }
+
     @Test
     public void stockDetailShowsQuoteHoldersNewsAnnouncementsFollowsAndShares() throws Exception {
         UserDTO holder = Session.register("stockHolder");
@@ -314,9 +329,35 @@ public class SocialJobsTest {
         Session.post("data/portfolio/create", p("name", "holds moutai", "stocks[0].stockId", "1", "stocks[0].percent", "30"), holder);
         JSONObject quote = JSONObject.parseObject(Session.post("stock/headinfo.json", p("code", "600519"), me)).getJSONArray("quotes").getJSONObject(0);
 
-        Activity stock = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity2.class).putExtra("stockCode", "sh600519"));
+        ActivityController<StockDetailActivity2> screen = Robolectric.buildActivity(StockDetailActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity2.class).putExtra("stockCode", "sh600519")).setup();
+        Activity stock = screen.get();
         Screens.waitFor(() -> "贵州茅台".equals(((TextView) stock.findViewById(R.id.stock_name)).getText().toString()));
         ListView list = ((PullToRefreshListView) stock.findViewById(R.id.listview_current_portfolio)).getRefreshableView();
+
+        // the chart page ships with the app, is drawn for this stock, and goes full screen on rotation
+        WebView small = (WebView) list.findViewById(R.id.web_small), large = (WebView) stock.findViewById(R.id.web_large);
+        String page = "file:///android_asset/klinehtmls/mobile-chart.html";
+        assertEquals(page, shadowOf(small).getLastLoadedUrl());
+        try (InputStream in = stock.getAssets().open("klinehtmls/mobile-chart.html")) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("window.drawChart = function"));
+        }
+        shadowOf(small).getWebViewClient().onPageFinished(small, page);
+        assertTrue(shadowOf(small).getLastLoadedUrl().matches("javascript:window\\.drawChart\\(.*symbol: \"600519\", type: \"small\".*"));
+        int[] buttons = {R.id.btn_dayKline, R.id.btn_weekKline, R.id.btn_monthKline, R.id.btn_hourKline};
+        String[] periods = {"1day", "1week", "1month", "1d"};
+        for (int i = 0; i < buttons.length; i++) {
+            list.findViewById(buttons[i]).performClick();
+            assertEquals("javascript:window.changePeriod(\"" + periods[i] + "\");", shadowOf(small).getLastLoadedUrl());
+        }
+        assertTrue(shadowOf(small).getWebViewClient().shouldOverrideUrlLoading(small, "js:%22big%22"));
+        rotate(screen, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(View.VISIBLE, large.getVisibility());
+        assertEquals(View.INVISIBLE, small.getVisibility());
+        assertTrue(shadowOf(large).getWebViewClient().shouldOverrideUrlLoading(large, "js:%22close%22"));
+        rotate(screen, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(View.VISIBLE, small.getVisibility());
+        assertEquals(View.GONE, large.getVisibility());
         assertEquals(String.format("%.2f", quote.getDouble("current")), text(list, R.id.txv_current_price));
         assertEquals(String.format("%.2f", quote.getDouble("openPrice")), text(list, R.id.txv_open_price));
         Screens.waitFor(() -> rows(list) > 0);
