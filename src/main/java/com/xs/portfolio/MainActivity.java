@@ -61,8 +61,10 @@ import com.xs.portfolio.web.Function;
 import com.xs.portfolio.widget.SlidingMenu;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -162,7 +164,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.FragmentHo
                     mUserInfo.setMonthRatio(t.getProtfilioOfMonth());
                     // Rounds to two decimals through a string, e.g. 1234.567 becomes "1234.57" and
                     // then 1234.57.
-                    mUserInfo.setLeftMoney(Double.parseDouble(new DecimalFormat("#.00").format(t.getLeftMoney())));
+                    mUserInfo.setLeftMoney(Double.parseDouble(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(t.getLeftMoney())));
                     // A null coin count is stored as 0 so addCoin can add to it.
                     if (t.getCoin() == null) {
                         mUserInfo.setCoin(0);
@@ -728,7 +730,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.FragmentHo
                     view.setVisibility(View.VISIBLE);
                 }
             });
-            view.setAnimation(translate);
+            view.startAnimation(translate);
         }
     }
 
