@@ -71,6 +71,9 @@ public class SelectUserThemeActivity extends Activity {
 
 	private EditText mSearchTheme;
 
+	/** Number of the most recently started theme search. */
+	private int searchSeq = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -420,10 +423,15 @@ public class SelectUserThemeActivity extends Activity {
 	 * 查询主题
 	 */
 	private void searchTheme(String symbol) {
+		final int seq = ++searchSeq;
 		ThemeService.instance().search(this, symbol, paginator,
 				new ThemeService.ListCallback<ThemeDTO>(this, paginator) {
 					@Override
 					public void refresh(ArrayList<ThemeDTO> rs) {
+						// Only the reply to the most recent search updates the cloud.
+						if (seq != searchSeq) {
+							return;
+						}
 						// An empty result keeps the previous keywords and only hides the cloud.
 						if (rs == null || rs.size() == 0) {
 							noTheme.setVisibility(View.VISIBLE);
