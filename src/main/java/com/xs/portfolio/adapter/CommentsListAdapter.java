@@ -131,6 +131,7 @@ public class CommentsListAdapter extends BaseAdapter {
 				long currentUserId = CommonUtils.getUserId(context);
 				if (currentUserId == 0) {// 没有登录，继续登录
 					UIHelper.showActivityWithFinish(context, LoginActivity.class);
+					return;
 				}
 				if (v == layout_forward) {// 跟帖
 					if (AuthorityUtil.getAuthorityValue(context, 1001)) {
