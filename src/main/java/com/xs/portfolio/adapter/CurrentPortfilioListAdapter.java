@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.xs.portfolio.AppContext;
 import com.xs.portfolio.AuthorityUtil;
 import com.xs.portfolio.CommonUtils;
@@ -73,14 +72,14 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 	//关注第一个投资组合后用于显示引导
 	SelectedListFragment fragContainer;
 	/**
-	 * Without a fragment, fragContainer stays null and the first-follow guide is never shown. Each
-	 * adapter builds its own Volley request queue.
+	 * Without a fragment, fragContainer stays null and the first-follow guide is never shown. All
+	 * adapters share the application's Volley request queue.
 	 */
 	public CurrentPortfilioListAdapter(BaseActivity context, List<CurrentPortfilio> list) {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = ((AppContext) context.getApplication()).getRequestQueue();
 		fragContainer = null;
 	}
 
@@ -88,7 +87,7 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = ((AppContext) context.getApplication()).getRequestQueue();
 		fragContainer = frag;
 	}
 	
@@ -196,6 +195,7 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 			txDialogTitle.setText(name);
 			final EditText etValue=(EditText) dialog.findViewById(R.id.invest_value);
 			etValue.setText(Integer.toString(data.getInvestmentValue()));
+			etValue.setTag(data);
 			final Button investClose=(Button) dialog.findViewById(R.id.dialog_close);
 			investClose.setEnabled(false);
 			final  ImageButton btnAdd=(ImageButton) dialog.findViewById(R.id.follow_buy_add);
@@ -215,7 +215,7 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 						current=current+1000;
 					}
 					etValue.setText(Integer.toString(current));
-					investClose.setEnabled(data.getInvestmentValue()!=current);
+					investClose.setEnabled(((CurrentPortfilio) etValue.getTag()).getInvestmentValue()!=current);
 				}
 			});
 			final  ImageButton btnDecrease=(ImageButton) dialog.findViewById(R.id.follow_buy_decrease);
@@ -234,7 +234,7 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 						current=current-1000;
 					}
 					etValue.setText(Integer.toString(current));
-					investClose.setEnabled(data.getInvestmentValue()!=current);
+					investClose.setEnabled(((CurrentPortfilio) etValue.getTag()).getInvestmentValue()!=current);
 				}
 			});
 			ImageButton follow_close=(ImageButton) dialog.findViewById(R.id.follow_close);
@@ -255,8 +255,14 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 					// A positive dValue is a buy and a negative one a sell; zero does nothing.
 					// With net worth 1.2, going from 2000 to 5000 gives dValue 3000 and an amount
 					// of 3600, and left money drops by 3600. A sell raises it.
-					int newValue=Integer.valueOf(etValue.getText().toString());
-					int dValue=Integer.valueOf(etValue.getText().toString())-data.getInvestmentValue();
+					String text=etValue.getText().toString();
+					int newValue;
+					try {
+						newValue=TextUtils.isEmpty(text)?0:Integer.valueOf(text);
+					} catch (NumberFormatException e) {
+						return;
+					}
+					int dValue=newValue-data.getInvestmentValue();
 					if (dValue == 0) {
 						return;
 					}
@@ -301,13 +307,20 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 		final CurrentPortfilio data = (CurrentPortfilio)getItem(listPostion);
 		final EditText etValue=(EditText) dialog.findViewById(R.id.invest_value);
 		etValue.setText(Integer.toString(data.getInvestmentValue()));
+		etValue.setTag(data);
 		final Button investClose=(Button) dialog.findViewById(R.id.dialog_close);
 		investClose.setEnabled(false);
 		investClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int newValue=Integer.valueOf(etValue.getText().toString());
-				int dValue=Integer.valueOf(etValue.getText().toString())-data.getInvestmentValue();
+				String text=etValue.getText().toString();
+				int newValue;
+				try {
+					newValue=TextUtils.isEmpty(text)?0:Integer.valueOf(text);
+				} catch (NumberFormatException e) {
+					return;
+				}
+				int dValue=newValue-data.getInvestmentValue();
 				if (dValue == 0) {
 					return;
 				}
@@ -377,8 +390,8 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 	
 	/**
 	 * Local state changes only when the server call succeeds. An amount of 0 means follow only
-	 * (type 1), anything else means bought (type 2). The follower count rises by one in both
-	 * cases. The confirm dialog closes without waiting for the reply.
+	 * (type 1), anything else means bought (type 2). The follower count rises by one only when
+	 * the portfolio was not followed before. The confirm dialog closes without waiting for the reply.
 	 */
 	public DialogInterface.OnClickListener getInvestLister(final CurrentPortfilio data,final int value, final double newLeftMoney){
 		return new DialogInterface.OnClickListener() {
@@ -388,14 +401,15 @@ public class CurrentPortfilioListAdapter extends BaseAdapter {
 					@Override
 					public void apply(Boolean t) {
 						if (t) {
+								boolean wasFollowed = data.getFollowType()!=0;
 								data.setInvestmentValue(value);
 								setUserLeftMoney(newLeftMoney);
 								if (value==0) {//投资为0,只关注
 									data.setFollowType(1);
-									data.setFollowerNumber(data.getFollowerNumber()+1);
+									data.setFollowerNumber(data.getFollowerNumber()+(wasFollowed?0:1));
 								}else {
 									data.setFollowType(2);
-									data.setFollowerNumber(data.getFollowerNumber()+1);
+									data.setFollowerNumber(data.getFollowerNumber()+(wasFollowed?0:1));
 								}
 								notifyDataSetChanged();
 					    	}

@@ -447,6 +447,7 @@ public class UserDetailsFragment extends BaseFragment {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DIALOG_ID_FOLLOW_BUY:
+			lvPortlifioAdapter.prepareFollowBuyDialog(dialog, listPostion);
 			// listPostion picks the item. It must be an index valid in the adapter when the dialog
 			// is shown.
 			CurrentPortfilio data = (CurrentPortfilio) lvPortlifioAdapter.getItem(listPostion);

@@ -119,6 +119,7 @@ public class SelectedListActivity extends DrawerActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DIALOG_ID_FOLLOW_BUY:
+			lvPortlifioAdapter.prepareFollowBuyDialog(dialog, listPostion);
 			// Reads the row at listPostion on every show, so the one cached dialog always reflects
 			// the current row.
 			CurrentPortfilio data = (CurrentPortfilio) lvPortlifioAdapter

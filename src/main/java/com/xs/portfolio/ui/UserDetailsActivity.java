@@ -559,6 +559,7 @@ public class UserDetailsActivity extends BaseActivity {
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case DIALOG_ID_FOLLOW_BUY:
+                lvPortlifioAdapter.prepareFollowBuyDialog(dialog, listPostion);
                 CurrentPortfilio data = (CurrentPortfilio) lvPortlifioAdapter.getItem(listPostion);
                 String name = this.getResources().getString(R.string.sl_follow_buy_dialog_title, data.getName());
                 txDialogTitle.setText(name);
