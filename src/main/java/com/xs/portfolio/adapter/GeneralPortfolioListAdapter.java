@@ -67,7 +67,7 @@ public class GeneralPortfolioListAdapter extends BaseExpandableListAdapter {
 			TextView cash=((TextView)footView.findViewById(R.id.portfolio_general_category));
 			cash.setText(R.string.cash_rate);
 			cashRatio=((TextView)footView.findViewById(R.id.protfolio_general_ratio));
-			cashRatio.setText(getCashRate()+"%");
+			cashRatio.setText(String.format("%.2f", getCashRate())+"%");
 		}
 		return footView;
 	} 
@@ -152,8 +152,8 @@ public class GeneralPortfolioListAdapter extends BaseExpandableListAdapter {
 			Comparator<CategoryStockData> {
 		@Override
 		public int compare(CategoryStockData lhs, CategoryStockData rhs) {
-			return (lhs.getCategoryRatio() - rhs.getCategoryRatio() > 0) ? 1
-					: -1;
+			return Double.compare(lhs.getCategoryRatio(),
+					rhs.getCategoryRatio());
 		}
 	}
 
@@ -369,12 +369,14 @@ public class GeneralPortfolioListAdapter extends BaseExpandableListAdapter {
 		// disabled.
 		if (activity.isRatioButtonClickable()) {
 			child_group.current_ratio.setClickable(true);
+			child_group.current_ratio.setEnabled(true);
 			child_group.groupPosition = groupPosition;
 			child_group.childPosition = childPosition;
 			child_group.current_ratio.setOnClickListener(child_group);
 			child_group.btn_forward.setOnClickListener(child_group);
 		} else {
 			child_group.current_ratio.setEnabled(false);
+			child_group.btn_forward.setOnClickListener(null);
 		}
 		return convertView;
 	}
