@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.xs.portfolio.AppContext;
 import com.xs.portfolio.AuthorityUtil;
 import com.xs.portfolio.CommonUtils;
@@ -74,7 +73,7 @@ public class MyPortfolioAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.inflater = LayoutInflater.from(context);
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = ((AppContext) context.getApplication()).getRequestQueue();
 	}
 	
 	@Override
@@ -122,7 +121,7 @@ public class MyPortfolioAdapter extends BaseAdapter {
 			final MyPortfolio data = (MyPortfolio) getItem(postion);
 			if(v == delteButton){
 				String value = investmentValue.getText().toString();
-				int current =Integer.valueOf(value);
+				int current =TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
 				// Steps down and never goes below 0. For example, 500 becomes 0 and 3000 becomes
 				// 2000.
 				if(current - delValue < 0){
@@ -136,7 +135,7 @@ public class MyPortfolioAdapter extends BaseAdapter {
 				okButton.setEnabled(data.getInvestmentValue() == current? false:true);
 			}else if(v == addButton){
 				String value = investmentValue.getText().toString();
-				int current =Integer.valueOf(value);
+				int current =TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
 				// Steps up and never goes above maxValue. For example, 99500 becomes 100000.
 				if(current + delValue > maxValue ){
 					current = maxValue;
@@ -150,7 +149,10 @@ public class MyPortfolioAdapter extends BaseAdapter {
 				// The confirm dialog appears only when AuthorityUtil.getAuthorityValue returns
 				// true for 1005. Otherwise the tap does nothing.
 				if(AuthorityUtil.getAuthorityValue(context,1005)){
-					showConfirmDialog(data, Integer.valueOf(investmentValue.getText().toString()));
+					Integer stored = investmentMap.get(data.getId());
+					if(stored != null){
+						showConfirmDialog(data, stored);
+					}
 				}
 			}else if(v == continueCreate){
 				Long id = data.getId();
@@ -306,7 +308,12 @@ public class MyPortfolioAdapter extends BaseAdapter {
 			MyPortfolio data = (MyPortfolio) getItem(postion);
 			if(!TextUtils.isEmpty(value)){
 				if(TextUtils.isDigitsOnly(value)){
-					int current =Integer.valueOf(value);
+					int current;
+					try{
+						current =Integer.valueOf(value);
+					}catch(NumberFormatException e){
+						current = maxValue;
+					}
 					if(current<0){
 						current = 0;
 					}else if( current > maxValue){
