@@ -84,7 +84,8 @@ public class StockSearchListAdapter extends BaseAdapter {
 			viewHolder.stockStatus.setText(context.getResources().getString(R.string.cp_stock_raising_limit));
 			viewHolder.stockStatus.setBackgroundResource(R.drawable.shape_rectangle_red);
 		}else if(2==data.getStatus()){
-			// status 2 leaves the status view unchanged
+			// status 2 shows no status label
+			viewHolder.stockStatus.setVisibility(View.GONE);
 		}else{
 			viewHolder.stockStatus.setVisibility(View.GONE);
 		}
