@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.xs.portfolio.AppContext;
 import com.xs.portfolio.R;
 import com.xs.portfolio.bean.UserProfileDTO;
 import com.xs.portfolio.persistence.ViewHolder;
@@ -59,7 +59,7 @@ public class EditProfileAdapter extends BaseAdapter {
 			}
 		};
 
-		requestQueue = Volley.newRequestQueue(mContext);
+		requestQueue = ((AppContext) mContext.getApplicationContext()).getRequestQueue();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class EditProfileAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_simple_edit, parent, false);
 
-			EditText edtDetail = ViewHolder.get(convertView, R.id.edt_detail);
+			final EditText edtDetail = ViewHolder.get(convertView, R.id.edt_detail);
 			edtDetail.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -98,7 +98,7 @@ public class EditProfileAdapter extends BaseAdapter {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					if (position == 1) {
+					if (Integer.valueOf(1).equals(edtDetail.getTag(R.id.edt_detail))) {
 						String nickName = s.toString().trim();
 						// An empty entry, or one equal to the hint text, leaves the stored
 						// nickname unchanged.
@@ -118,6 +118,7 @@ public class EditProfileAdapter extends BaseAdapter {
 		ImageView imgThumb = ViewHolder.get(convertView, R.id.img_thumb);
 		EditText edtDetail = ViewHolder.get(convertView, R.id.edt_detail);
 		TextView txvDetail = ViewHolder.get(convertView, R.id.txv_detail);
+		edtDetail.setTag(R.id.edt_detail, position);
 
 		// Every field is reset before binding because a recycled row may still hold another row's
 		// state. Only the nickname row turns editing back on.
