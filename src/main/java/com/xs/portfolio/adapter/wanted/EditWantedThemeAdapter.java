@@ -22,6 +22,7 @@ import java.util.Map;
 public class EditWantedThemeAdapter extends BaseAdapter {
 
 	private Context mContext;
+	private int mDeleteDefaultVisibility = View.VISIBLE;
 	List<Map<String, String>> liDataNumeric;
 	
 	public EditWantedThemeAdapter(Context context,List<Map<String, String>> dataList) {
@@ -59,6 +60,11 @@ public class EditWantedThemeAdapter extends BaseAdapter {
 		}
 		
 		final ImageButton delete = (ImageButton)view.findViewById(R.id.delete);
+		if (convertView == null) {
+			mDeleteDefaultVisibility = delete.getVisibility();
+		} else {
+			delete.setVisibility(mDeleteDefaultVisibility);
+		}
 		delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -75,7 +81,7 @@ public class EditWantedThemeAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				// Returning false lets the long press continue to other handlers. This is the only
-				// place the delete button's visibility is set.
+				// place the delete button is shown; a reused row gets its inflated visibility back.
 				delete.setVisibility(View.VISIBLE);
 				return false;
 			}
