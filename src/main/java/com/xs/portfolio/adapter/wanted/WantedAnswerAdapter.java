@@ -18,8 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.xs.portfolio.CommonUtils;
+import com.xs.portfolio.AppContext;
 import com.xs.portfolio.R;
 import com.xs.portfolio.bean.RequriedStockAnswerListDTO;
 import com.xs.portfolio.enums.EntityType;
@@ -61,7 +61,7 @@ public class WantedAnswerAdapter extends BaseAdapter {
         };
         // Each adapter instance gets its own request queue, which every image load in getView
         // uses.
-        requestQueue = Volley.newRequestQueue(mContext);
+        requestQueue = ((AppContext) mContext.getApplicationContext()).getRequestQueue();
         this.rstockqId=rstockqId;
 		
 	}
@@ -160,11 +160,15 @@ public class WantedAnswerAdapter extends BaseAdapter {
             viewHolder.txvReason.setText(String.format("推票理由：%s", item.getReason()==null?"":item.getReason()));
         }
 			
-		// Only nonzero counts are written. A null or 0 count leaves the text as it already is.
+		// Nonzero counts are written as they are. A null or 0 count shows 0.
 		if(item.getUpCount() != null && item.getUpCount() != 0)
 			viewHolder.like.setText(item.getUpCount().toString());
+		else
+			viewHolder.like.setText("0");
 		if(item.getDownCount() != null && item.getDownCount() != 0)
 			viewHolder.diskLike.setText(item.getDownCount().toString());
+		else
+			viewHolder.diskLike.setText("0");
 		
 		//采纳的优先显示,有采纳了 就不显示采纳按钮
 		boolean bCaiNa = false;
