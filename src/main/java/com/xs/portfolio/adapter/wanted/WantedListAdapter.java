@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.xs.portfolio.AppContext;
 import com.xs.portfolio.CommonUtils;
 import com.xs.portfolio.R;
 import com.xs.portfolio.bean.RequriedStockQuestionListDTO;
@@ -63,7 +63,7 @@ public class WantedListAdapter extends BaseAdapter {
                 lruCache.put(url, bitmap);
             }
         };
-        requestQueue = Volley.newRequestQueue(mContext);
+        requestQueue = ((AppContext) mContext.getApplicationContext()).getRequestQueue();
 	}
 	final LruCache<String, Bitmap> lruCache;
 	ImageLoader.ImageCache imageCache ;
