@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.xs.portfolio.AppContext;
 import com.xs.portfolio.R;
 import com.xs.portfolio.bean.RequriedStockAnswerListDTO;
 import com.xs.portfolio.ui.PortFolioDetailsActivity;
@@ -65,8 +65,8 @@ public class WantedRecommendAdapter extends BaseAdapter{
                return lruCache.get(key);
             }
         };
-	    // One request queue per adapter instance; every image load in this list goes through it.
-	    requestQueue = Volley.newRequestQueue(mContext);  
+	    // Every image load in this list goes through the application's request queue.
+	    requestQueue = ((AppContext) mContext.getApplicationContext()).getRequestQueue();  
 	}
 	
 	@Override
