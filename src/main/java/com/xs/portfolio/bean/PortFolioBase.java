@@ -252,8 +252,7 @@ public class PortFolioBase extends Entity implements Parcelable{
 		dest.writeInt(investmentValue);
 		dest.writeInt(followerType);
 		dest.writeInt(progress);
-		if(concentRatio != null)
-			dest.writeDouble(concentRatio);
+		dest.writeValue(concentRatio);
 		
 	}
 	
@@ -283,7 +282,7 @@ public class PortFolioBase extends Entity implements Parcelable{
 			pf.investmentValue=source.readInt();
 			pf.followerType=source.readInt();
 			pf.progress=source.readInt();
-			pf.concentRatio = source.readDouble();
+			pf.concentRatio = (Double) source.readValue(null);
 			return pf;
 		}
 
