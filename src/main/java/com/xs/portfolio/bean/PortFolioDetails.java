@@ -134,7 +134,7 @@ public class PortFolioDetails extends PortFolioBase{
 		dest.writeString(description);
 		dest.writeString(styleDes);
 
-		// pStyle is unboxed here, and profitValue is unboxed further down. If either is null, this
+		// pStyle is unboxed here. If it is null, this
 		// throws NullPointerException.
 		dest.writeInt(pStyle);
 		dest.writeInt(investmentValue);
@@ -144,7 +144,7 @@ public class PortFolioDetails extends PortFolioBase{
 		dest.writeFloat(profitDay);
 		dest.writeFloat(profitSum);
 		dest.writeInt(profitRank);
-		dest.writeDouble(profitValue);
+		dest.writeValue(profitValue);
 		
 		dest.writeInt(bullNumber);
 		dest.writeInt(bearNumber);
@@ -178,7 +178,7 @@ public class PortFolioDetails extends PortFolioBase{
 			pf.profitDay=source.readFloat();
 			pf.profitSum=source.readFloat();
 			pf.profitRank=source.readInt();
-			pf.profitValue=source.readDouble();
+			pf.profitValue=(Double)source.readValue(null);
 			pf.bullNumber=source.readInt();
 			pf.bearNumber=source.readInt();
 			
