@@ -67,12 +67,12 @@ public class StockItem extends Entity{
 	}
 
 	/**
-	 * The hash is the category value alone, so all items in one category share a hash.
+	 * The hash is derived from the id alone, matching the fields compared in equals.
 	 */
 	@Override
 	public int hashCode()
 	{
-		return category;
+		return String.valueOf(id).hashCode();
 	}
 	
 	/**
