@@ -83,6 +83,7 @@ public class EditPortfolioFragment extends StepFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         callBack = (CallBackHander) getActivity();
+        appContext = (AppContext) getActivity().getApplication();
         mPortFolioDetails = callBack.getCachedPortFolioDetails();
         fragView = inflater.inflate(R.layout.create_portfolio_page, container, false);
 
@@ -243,6 +244,9 @@ public class EditPortfolioFragment extends StepFragment {
 
                 @Override
                 public void apply(Bitmap photo) {
+                    if (mPortfolio == null) {
+                        return;
+                    }
                     mPortfolio.setpFace(photo);
                     setImageToView(photo);
                 }
