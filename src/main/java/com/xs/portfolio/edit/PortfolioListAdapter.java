@@ -67,7 +67,7 @@ public class PortfolioListAdapter extends BaseExpandableListAdapter {
 			TextView category = (TextView) footView.findViewById(R.id.portfolio_general_category);
 			category.setText(R.string.cash_rate);
 			cashRatio = (TextView) footView.findViewById(R.id.protfolio_general_ratio);
-			cashRatio.setText(getCashRate()+"%");
+			cashRatio.setText(String.format("%.2f", getCashRate())+"%");
 		}
 		return footView;
 	}
@@ -311,6 +311,7 @@ public class PortfolioListAdapter extends BaseExpandableListAdapter {
 		child_group.current_ratio.setText(ratio);
 
 		if (handler.isRatioButtonClickable()) {
+			child_group.current_ratio.setEnabled(true);
 			child_group.current_ratio.setClickable(true);
 			// Positions are stored on the recycled holder, so clicks act on the row it shows now.
 			child_group.groupPosition = groupPosition;
@@ -319,6 +320,8 @@ public class PortfolioListAdapter extends BaseExpandableListAdapter {
 			child_group.btn_forward.setOnClickListener(child_group);
 		} else {
 			child_group.current_ratio.setEnabled(false);
+			child_group.current_ratio.setOnClickListener(null);
+			child_group.btn_forward.setOnClickListener(null);
 		}
 
 		return convertView;
