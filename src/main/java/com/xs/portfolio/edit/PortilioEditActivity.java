@@ -42,9 +42,11 @@ public class PortilioEditActivity extends BaseActivity implements CallBackHander
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		// Needs a fragment to be loaded first, because currentFragment is null until loadFragment
-		// runs.
-		currentFragment.onTouchEvent(event);
+		// Forwards the event only once a fragment is loaded, because currentFragment is null until
+		// loadFragment runs.
+		if (currentFragment != null) {
+			currentFragment.onTouchEvent(event);
+		}
 		return super.onTouchEvent(event);
 	}
 
