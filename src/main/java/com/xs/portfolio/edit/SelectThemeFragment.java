@@ -368,7 +368,9 @@ public class SelectThemeFragment extends StepFragment {
 
     @Override
     public void onTouchEvent(MotionEvent event) {
-        mGestureDetector.onTouchEvent(event);
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(event);
+        }
     }
 
     private void zoomIn() {
