@@ -56,6 +56,9 @@ public class ExaminationActivity extends BaseActivity implements
         else if (className.equals(QuizDetailsFragment.class.getName())) {
             fragment = new QuizDetailsFragment(this);
         }
+        else if (className.equals(AwardFragment.class.getName())) {
+            fragment = new AwardFragment(this);
+        }
 		currentFragment = fragment;
 		return fragment;
 	}
