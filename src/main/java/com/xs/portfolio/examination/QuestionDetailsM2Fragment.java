@@ -120,7 +120,7 @@ public class QuestionDetailsM2Fragment extends BaseQuestionFragment implements V
                         // Appends and advances, so the list holds every question shown so far and
                         // the index is always the last one.
                         mPaperDetail.getQuestions().add(question);
-                        currentQuestionPos++;
+                        currentQuestionPos = mPaperDetail.getQuestions().size() - 1;
                         freshUIView();
                     }else{
                         nextButton.setVisibility(View.GONE);
