@@ -230,9 +230,12 @@ public class QuizDetailsFragment extends BaseQuestionFragment implements View.On
 	 */
 	private void startTime(long leftTime) {
 		// Ticks every second, though the text only changes once per minute.
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 		timeCount = new TimeCount(leftTime, 1000); // 每秒更新一次		
 		
-		if (leftTime > 0) {
+		if (leftTime > 0 && getActivity() != null) {
 			 timeCount.start();
 		}
 	}
