@@ -41,6 +41,7 @@ public class GuessListFragment extends BaseFragment {
 	private BaseActivity ctx;
 	private ListView guessListView ;
 	private GuessListAdapter guessListAdapter;
+	private List<TimeCount> timers = new ArrayList<TimeCount>();
 	/**
 	 * This flag is static, so it is shared by every instance. updateData() sets it from anywhere,
 	 * and the next onResume reloads once and clears it.
@@ -110,6 +111,7 @@ public class GuessListFragment extends BaseFragment {
 				});
 				// addAll clears the list first, so repeated refreshes replace rows instead of
 				// duplicating them.
+				cancelTimers();
 				guessListAdapter.addAll(list);
 				guessListView.setAdapter(guessListAdapter);
 			}
@@ -125,6 +127,19 @@ public class GuessListFragment extends BaseFragment {
 			needUpdate = false;
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		cancelTimers();
+		super.onDestroyView();
+	}
+
+	private void cancelTimers() {
+		for (TimeCount t : timers) {
+			t.cancel();
+		}
+		timers.clear();
 	}
 	/**
 	 * Countdown for one row. When it finishes, it hides both join buttons and swaps the running
@@ -169,6 +184,8 @@ public class GuessListFragment extends BaseFragment {
 		TimeCount timeCount = new TimeCount(leftTime, 1000, nocomplete, complete, joinYes, joinNo);
 		 if(leftTime > 0) {  
 		   timeCount.start();  
+		   nocomplete.setTag(timeCount);
+		   timers.add(timeCount);
 		}
 	}
 	public class GuessListAdapter extends BaseAdapter{
@@ -207,6 +224,13 @@ public class GuessListFragment extends BaseFragment {
 		 * a new timer for that row.
 		 */
 		public View getView(int gridid, View rowView, ViewGroup parent) {
+			if (rowView != null) {
+				Object old = rowView.findViewById(R.id.add_follower).getTag();
+				if (old instanceof TimeCount) {
+					((TimeCount) old).cancel();
+					timers.remove(old);
+				}
+			}
 			rowView = LayoutInflater.from(mContext).inflate(R.layout.list_item_guess, null);
 			final GuessData item = guessList.get(gridid);
 
