@@ -82,7 +82,7 @@ public class GuessPreviewFragment extends BaseFragment {
 						@Override
 						public void apply(Boolean success) {
 							if(success) {
-								Toast.makeText(getActivity(), "创建成功", Toast.LENGTH_SHORT).show();
+								Toast.makeText(ctx.getApplicationContext(), "创建成功", Toast.LENGTH_SHORT).show();
 							}
 							// Goes to the list whatever the result. The toast appears only on
 							// success.
