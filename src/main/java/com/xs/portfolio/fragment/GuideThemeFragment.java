@@ -271,6 +271,9 @@ public class GuideThemeFragment extends BaseFragment implements View.OnTouchList
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 String theme = input.getText().toString();
+                                if (theme.length() == 0) {
+                                    return;
+                                }
                                 search:{
                                     if (mThemeList.size() > 0) {
                                         for(ThemeDTO t : mThemeList){
