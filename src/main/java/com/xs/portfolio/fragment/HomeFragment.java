@@ -454,8 +454,20 @@ public class HomeFragment extends BaseFragment {
 				currentList.clear();
 			}
 			// Requests rSize (10) items per page.
+			final List<HomeFeed> target = currentList;
 			HomeFeedService.instance().getFeeds(ctx, id, time, rSize, rType,
-					fun);
+					new Function<HomeFeedResultDTO>() {
+
+						@Override
+						public void apply(HomeFeedResultDTO t) {
+							if (t != null) {
+								retieveUserId = t.getRetieveUserId();
+								target.addAll(t.getHomeFeedList());
+							}
+							lvNewsAdapter.notifyDataSetChanged();
+							lvNews.onRefreshComplete();
+						}
+					});
 		}
 	}
 
