@@ -151,9 +151,8 @@ public class InvestSchoolFragment extends BaseFragment {
 		}
 
 		/**
-		 * Runs when the adapter is constructed. getGridList appends to the fragment's list and
-		 * returns that same list, so the adapter shares it, and each new adapter adds three more
-		 * items.
+		 * Runs when the adapter is constructed. getGridList refills the fragment's list and
+		 * returns that same list, so the adapter shares it.
 		 */
 		private List<GridItem> itemList = getGridList();
 
@@ -207,6 +206,8 @@ public class InvestSchoolFragment extends BaseFragment {
 	 * otherwise.
 	 */
 	private List<GridItem> getGridList() {
+
+		list.clear();
 
 		GridItem gi = new GridItem();
 		gi.drawable = R.drawable.invest_school_wen;
