@@ -157,6 +157,8 @@ public class MasterListFragment extends BaseFragment {
 		// than replaces.
 		paginator.setPageIndex(1);
 		lvMasterData.clear();
+		if (lvMasterAapter != null)
+			lvMasterAapter.notifyDataSetChanged();
 		setMasterData();
 	}
 
