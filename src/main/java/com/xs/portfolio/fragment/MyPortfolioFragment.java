@@ -265,6 +265,8 @@ public class MyPortfolioFragment extends BaseFragment {
 		typeAdapter
 				.setDropDownViewResource(R.layout.home_title_spinner_drop_down);
 		mMyTitleSipnner.setAdapter(typeAdapter);
+		mMyTitleSipnner.setSelection(AppConfig.getSharedPreferences(ctx)
+				.getInt("myPortfolioFilter", 0));
 		mMyTitleSipnner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
