@@ -36,7 +36,7 @@ public class NavigationControlFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_navigation_control, container);
+		View v = inflater.inflate(R.layout.fragment_navigation_control, container, false);
 		btnGoBack = (ImageButton) v.findViewById(R.id.btn_goback);
 		btnRightAction = (Button) v.findViewById(R.id.btn_right_action);
 		btnRightAction2 = (Button) v.findViewById(R.id.btn_right_action2);
