@@ -33,7 +33,7 @@ public class NumericFieldFragment2 extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_numeric_field2, container);
+		View v = inflater.inflate(R.layout.fragment_numeric_field2, container, false);
 		btnInc = (ImageButton) v.findViewById(R.id.btn_increase);
 		btnDec = (ImageButton) v.findViewById(R.id.btn_decrease);
 		edtValue = (EditText) v.findViewById(R.id.edt_numeric_value);
