@@ -526,7 +526,7 @@ public class UserDetailsFragment extends BaseFragment {
 			// The service is called only while the list is empty, so returning to this frame does
 			// not fetch again.
 			if (lvWareHouseData.isEmpty()) {
-				long userId = 1;
+				long userId = CommonUtils.getUserId(ctx);
 				UserService.instance().wareHouse(ctx, userId, paginator,
 						new Function<List<WareHouse>>() {
 							@Override
