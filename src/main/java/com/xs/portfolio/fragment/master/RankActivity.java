@@ -115,7 +115,7 @@ public class RankActivity extends BaseActivity {
     }
 
     /**
-     * Clears before fetching because the callback appends with addList rather than replacing.
+     * Clears before fetching; the callback then replaces the rows with the response.
      */
     public void refresh() {
         rankListData.clear();
@@ -163,9 +163,9 @@ public class RankActivity extends BaseActivity {
                             rancContent.setText(getString(R.string.no_rank_content_invit, value.intValue()));
                         }
                     }
-                    // Rows are appended to whatever the list already holds; refresh() is what
-                    // empties it first.
-                    lvMasterAapter.addList(rankRes.getList());
+                    // Rows replace whatever the list already holds, so overlapping responses do
+                    // not duplicate them.
+                    lvMasterAapter.refresh(rankRes.getList());
                 }
             }
         });
