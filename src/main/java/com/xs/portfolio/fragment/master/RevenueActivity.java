@@ -114,7 +114,7 @@ public class RevenueActivity extends BaseActivity {
     }
 
     /**
-     * Clears first because the callback only appends.
+     * Clears first so the old rows are not shown while the request runs.
      */
     public void refresh() {
         lvMasterData.clear();
@@ -127,7 +127,7 @@ public class RevenueActivity extends BaseActivity {
             public void apply(RankResData data) {
                 // A null response leaves the list as it was.
                 if (data != null)
-                    lvMasterAapter.addList(data.getList());
+                    lvMasterAapter.refresh(data.getList());
             }
         });
     }
