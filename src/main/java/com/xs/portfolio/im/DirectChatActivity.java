@@ -320,7 +320,9 @@ public class DirectChatActivity extends BaseActivity implements View.OnClickList
 	// Add your codes when receive the message.
 	@Override
 	public void onMessage(AVIMTypedMessage message, AVIMConversation conversation, AVIMClient client) {
-	    if (message instanceof AVIMTextMessage) {
+	    if (message instanceof AVIMTextMessage && DirectChatActivity.this.conversation != null
+		    && conversation != null
+		    && DirectChatActivity.this.conversation.getConversationId().equals(conversation.getConversationId())) {
 		this.adapter.addMessage((AVIMTextMessage) message);
 		scrollToLast();
 	    }
