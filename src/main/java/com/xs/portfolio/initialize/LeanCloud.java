@@ -26,6 +26,7 @@ public class LeanCloud {
 	 * Only the first init call does work; later calls return at once.
 	 */
 	private static boolean init=false;
+	private static CustomMessageHandler messageHandler;
 	public static void init(Context ctx){
 		if(!init){
 			init=true;
@@ -33,15 +34,19 @@ public class LeanCloud {
 			AVOSCloud.setDebugLogEnabled(false);
 			AVOSCloud.initialize(ctx, leanCloudAppId, leanCloudAppKey);
 			// One CustomMessageHandler receives every typed message for the whole app.
+			messageHandler = new CustomMessageHandler(ctx);
 			AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class,
-		        new CustomMessageHandler(ctx));
+		        messageHandler);
 			
 		}
 	}
 	
 	public static void relaease(Context ctx){
-		AVIMMessageManager.unregisterMessageHandler(AVIMTypedMessage.class,
-		        new CustomMessageHandler(ctx));
+		if (messageHandler != null) {
+			AVIMMessageManager.unregisterMessageHandler(AVIMTypedMessage.class,
+			        messageHandler);
+			messageHandler = null;
+		}
 	}
 	
 	/**
