@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.toolbox.Volley;
+import com.xs.portfolio.AppContext;
 import com.xs.portfolio.CommonUtils;
 import com.xs.portfolio.model.UserDTO;
 import com.xs.portfolio.persistence.BaseActivity;
@@ -174,7 +174,7 @@ public class BaseService implements Constant{
 			((BaseActivity) ctx).runRequest(req);
 		}
 		else{
-			Volley.newRequestQueue(ctx).add(req);
+			((AppContext) ctx.getApplication()).getRequestQueue().add(req);
 		}
 	}
 	
