@@ -98,12 +98,15 @@ public class PortfolioService extends BaseService {
 			try {
 				// The bitmap is written to a temporary JPEG in the cache directory at quality 100,
 				// because the uploader takes a file path.
-				File file = File.createTempFile("portfolio", "jpeg", ctx.getCacheDir());
-				dto.getpFace().compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+				final File file = File.createTempFile("portfolio", "jpeg", ctx.getCacheDir());
+				FileOutputStream out = new FileOutputStream(file);
+				dto.getpFace().compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				String sourcePath = file.getAbsolutePath();
 				UpYunHelper.upload(ctx, null, 100, sourcePath, new UpYunHelper.UpYunUploadCallback() {
 					@Override
 					public void onUploadSuccess(String path, String msg) {
+						file.delete();
 						// The uploaded path is turned into a full URL and stored on the dto before
 						// saving, so the "img" parameter carries the new image. The image loader's
 						// cache entry for that URL is also cleared so an older copy is not shown.
@@ -120,6 +123,7 @@ public class PortfolioService extends BaseService {
 
 					@Override
 					public void onUploadFailed(String msg) {
+						file.delete();
 						// Upload failures and exceptions while writing the file reach the callback
 						// as message text, and no save or edit request is sent.
 						callback.apply(msg);
@@ -358,7 +362,7 @@ public class PortfolioService extends BaseService {
 				dto.setProfitDay(json.getFloatValue("dayRevenue"));
 				dto.setProfitRank(json.getIntValue("rank"));
 
-				Double lastNetworth = json.getDoubleValue("lastNetworth");
+				Double lastNetworth = json.getDouble("lastNetworth");
 				if(lastNetworth == null) {
 					lastNetworth = (double) 1;
 				}
