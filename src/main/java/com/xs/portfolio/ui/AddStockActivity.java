@@ -114,6 +114,8 @@ public class AddStockActivity extends StockDisplayActivity {
 
 	boolean isFollowinvest = false;
 
+	private int baseProgress = -1;
+
 	Function<Boolean> followInvestFun = new Function<Boolean>() {
 
 		@Override
@@ -234,6 +236,9 @@ public class AddStockActivity extends StockDisplayActivity {
 				.toJSONString(lvGeneralData))) {
 			showSameAlertDialog();
 		} else {
+			if (baseProgress < 0)
+				baseProgress = mPortfolio.getProgress();
+			mPortfolio.setProgress(baseProgress);
 			if (lvGeneralData.size() > 0) {
 				mPortfolio.setLvGeneralData(lvGeneralData);
 				mPortfolio.setProgress(mPortfolio.getProgress() + 10);
@@ -255,7 +260,8 @@ public class AddStockActivity extends StockDisplayActivity {
 			Callback.StringCallback stringCallBack = getFollowInvestCallback();
 			// Must run before setId(0), or the original id would be recorded as 0. With id 0,
 			// create makes a new portfolio instead of touching the followed one.
-			mPortfolio.setOriginalPortfolioId(mPortfolio.getId());
+			if (mPortfolio.getId() != 0)
+				mPortfolio.setOriginalPortfolioId(mPortfolio.getId());
 			mPortfolio.setId(0);
 			PortfolioService.instance().create(this, mPortfolio, false, stringCallBack);
 		}
@@ -275,6 +281,9 @@ public class AddStockActivity extends StockDisplayActivity {
 			// applies.
 			int originalProgress = portFolioDetails == null ? 0
 					: portFolioDetails.getProgress();
+			if (baseProgress < 0)
+				baseProgress = mPortfolio.getProgress();
+			mPortfolio.setProgress(baseProgress);
 			if (lvGeneralData.size() > 0) {
 				mPortfolio.setLvGeneralData(lvGeneralData);
 				mPortfolio.setProgress(mPortfolio.getProgress() + 10);
@@ -652,6 +661,10 @@ public class AddStockActivity extends StockDisplayActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
+		if (id == ID_DELETE_STOCK_DIALOG) {
+			StockItem s = (StockItem) lvGeneralAapter.getChild(positionG, positionC);
+			((AlertDialog) dialog).setMessage("确定删除股票:" + s.getItmeName());
+		}
 
 	}
 
