@@ -71,6 +71,7 @@ public class CandleStickDetails extends Activity {
 	 * Tag attached to the GET request queued in getDataFromNetwork.
 	 */
 	private String requestTag = "CandleStickDetails";
+	private StringRequest pendingRequest;
 	private Button bottom_division;
 	private Button bottom_one_day_k;
 	private Button bottom_week_k;
@@ -133,6 +134,7 @@ public class CandleStickDetails extends Activity {
 		        });
 		// The request carries requestTag, so it can be cancelled along with any other request of
 		// this screen by that one tag.
+		pendingRequest = stringRequest;
 		appContext.addToRequestQueue(stringRequest, requestTag);
 	}
 	
@@ -643,6 +645,14 @@ public class CandleStickDetails extends Activity {
 	 */
 	public void onClickClose(View v){
 		 finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pendingRequest != null) {
+			pendingRequest.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	/**
