@@ -251,6 +251,9 @@ public class CreatePortfolioActivity extends BaseActivity {
 
                 @Override
                 public void apply(Bitmap photo) {
+                    if (mPortfolio == null) {
+                        return;
+                    }
                     mPortfolio.setpFace(photo);
                     setImageToView(photo);
                 }
@@ -498,6 +501,9 @@ public class CreatePortfolioActivity extends BaseActivity {
 
     public void applyTicket(View view) {
 
+        if (this.etName == null) {
+            return;
+        }
         String name = this.etName.getText().toString();
         // Only an empty name is rejected. A name of spaces passes.
         if (name == null || name.isEmpty()) {
@@ -536,6 +542,9 @@ public class CreatePortfolioActivity extends BaseActivity {
     }
 
     public void nextStep(View view) {
+        if (this.etName == null) {
+            return;
+        }
         String name = this.etName.getText().toString();
         if (name == null || name.isEmpty()) {
             this.inputNameTxtHint.setVisibility(View.GONE);
