@@ -38,6 +38,7 @@ import com.xs.portfolio.services.FocusGuideService;
 import com.xs.portfolio.util.ImageLoaderUtil;
 import com.xs.portfolio.web.Function;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,7 +308,15 @@ public class FocusGuideActivity extends BaseActivity {
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 
     /**
@@ -408,7 +417,7 @@ public class FocusGuideActivity extends BaseActivity {
                     } else {//默认图片
                         // A default picture is picked at random on each bind, so a rebound cell
                         // may show a different one.
-                        int x = (int) (Math.random() * (default_gridview_imgs.length - 1));
+                        int x = (int) (Math.random() * default_gridview_imgs.length);
                         setBackground(focusguidgridimgView, new BitmapDrawable(getResources(), FocusGuideActivity.clipBitmap(readBitMap(mContext, default_gridview_imgs[x]), DEFAULT_IMGSIZE)));
                     }
                 }
