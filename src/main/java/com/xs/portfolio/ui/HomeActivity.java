@@ -97,6 +97,9 @@ public class HomeActivity extends DrawerActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position == mPosition) {
+					return;
+				}
 				mPosition = position;
 				setType(mPosition);
 				lvNewsData.clear();
@@ -222,6 +225,7 @@ public class HomeActivity extends DrawerActivity {
 			if(isPullDown){
 				id = userId;
 				lvNewsData.clear();
+				lvNewsAdapter.notifyDataSetChanged();
 			} else {
 				id = retieveUserId;
 				time = rTime;
