@@ -45,6 +45,7 @@ import com.xs.portfolio.util.ImageLoaderUtil;
 import com.xs.portfolio.util.StringUtils;
 import com.xs.portfolio.web.Function;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +72,10 @@ public class LotteryActivity extends BaseActivity {
 	private int initUsrCoin = 0;
 	private LotteryInfo lotteryInfo = null;
 	private Map<Integer, Boolean> shareMap = null;
-	private int message_time_i = 0;
+	private volatile int message_time_i = 0;
+	/** Number of the latest countdown; an older countdown thread stops when a new one starts. */
+	private volatile int countdownRun = 0;
+	private CodeSmsObserver smsObserver = null;
 
 	/**
 	 * Static, so the value outlives this activity and is shared by every instance. The code here
@@ -327,6 +331,11 @@ public class LotteryActivity extends BaseActivity {
 		// Drops pending status messages so no view is touched after the activity is destroyed.
 		affairsHandler.removeCallbacksAndMessages(null);
 
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
+
 		super.onDestroy();
 	}
 
@@ -448,7 +457,14 @@ public class LotteryActivity extends BaseActivity {
 		opt.inInputShareable = true;
 
 		InputStream is = getResources().openRawResource(id);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private void initPhoneInput() {
@@ -479,33 +495,38 @@ public class LotteryActivity extends BaseActivity {
 
 				btnVerify.setEnabled(false);
 
-				// Counts down about 60 one-second ticks. The posted update reads the shared
-				// counter when it runs, and the update that sees 0 re-enables the button.
+				// Counts down about 60 one-second ticks. Each posted update shows the count taken
+				// when it was posted, and the update that sees 0 or less re-enables the button.
+				final int run = ++countdownRun;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						message_time_i = 60;
-						while (message_time_i > 0) {
+						while (message_time_i > 0 && run == countdownRun) {
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+							if (run != countdownRun) {
+								break;
+							}
 
+							message_time_i--;
+							final int remain = message_time_i;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (message_time_i == 0) {
+									if (remain <= 0) {
 										btnVerify.setEnabled(true);
 										btnVerify
 												.setText("获取验证码");
 									} else {
-										btnVerify.setText("(" + message_time_i
+										btnVerify.setText("(" + remain
 												+ "s)重新获取");
 									}
 								}
 							});
-							message_time_i--;
 						}
 					}
 				}).start();
@@ -522,12 +543,16 @@ public class LotteryActivity extends BaseActivity {
 										: "发送成功。");
 								// The SMS observer is registered only when the callback string is
 								// blank.
-								if (!messageSendFlag)
+								if (!messageSendFlag) {
+									if (smsObserver != null)
+										getContentResolver().unregisterContentObserver(smsObserver);
+									smsObserver = new CodeSmsObserver(
+											new Handler());
 									getContentResolver().registerContentObserver(
 											Uri.parse("content://sms"),
 											true,				
-											new CodeSmsObserver(
-													new Handler()));
+											smsObserver);
+								}
 							}
 						});
 			}
