@@ -31,6 +31,7 @@ import com.xs.portfolio.bean.LotteryUnit;
 import com.xs.portfolio.services.LotteryService;
 import com.xs.portfolio.web.Function;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class LotterySurfaceView extends SurfaceView implements
 	private int mUserCoin = 0; // 用户积分
 
 	private float mLotteryAngle = 0; // 转到每个奖品的角度
-	private boolean mRunStatus = false; // 当前运行状态
+	private volatile boolean mRunStatus = false; // 当前运行状态
 	private boolean mBtnCansel = true; // 按钮当前是否可以抽奖
 
 	private Bitmap mBkOutlineBitmap = null; // 外边界背景图
@@ -82,7 +83,7 @@ public class LotterySurfaceView extends SurfaceView implements
 	private LotteryUnit mUnit = null; // 抽奖结果
 
 	private Thread mDrawThread = null;
-	private boolean mDrawThreadFlag = false;
+	private volatile boolean mDrawThreadFlag = false;
 
 	private Handler mHandler = null;
 
@@ -171,6 +172,11 @@ public class LotterySurfaceView extends SurfaceView implements
 		// Clearing the flag ends the run() loop after its current frame.
 		mDrawThreadFlag = false;
 		mDrawThread.interrupt();
+		try {
+			mDrawThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		mDrawThread = null;
 	}
 
@@ -225,13 +231,13 @@ public class LotterySurfaceView extends SurfaceView implements
 		mUnit = unit;
 		// A null unit changes nothing else, so mBtnCansel stays false and the wheel stays idle.
 		if (mUnit != null) {
-			setRunStatus(true);
 			mCurSpeed = mStartSpeed; // 赋值初始转动角速度
 			mLotteryAngle = calRollAngle(mUnit.getIdx());
 
 			// This is the total travel used by draw() to scale speed. It is always positive:
 			// mStartAngle is kept below 360 and calRollAngle returns at least 5 + 720 - 90 = 635.
 			mRollAngle = mLotteryAngle - mStartAngle;
+			setRunStatus(true);
 			setUserCoin(unit.getSurplus());
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
@@ -300,7 +306,14 @@ public class LotterySurfaceView extends SurfaceView implements
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	// 按比例缩放图片
