@@ -101,6 +101,11 @@ public class MyPortfolioActivity extends DrawerActivity {
 			} else {
 				builder = new AlertDialog.Builder(this);
 			}
+			// The selected portfolio is not kept when the activity is recreated, so a restored
+			// dialog is not rebuilt.
+			if (removePortfolio == null) {
+				return null;
+			}
 			// This dialog is built only once per id, so this message holds only on the first
 			// showing. onPrepareDialog refreshes it for every later portfolio.
 			builder.setMessage("确定删除组合:" + removePortfolio.getName())
