@@ -93,6 +93,7 @@ public class NoticeCenterActivity extends BaseActivity {
 		curPage = 1;
 		// The list is emptied before the request, so it stays blank until page 1 arrives.
 		liData.clear();
+		dataAdapter.notifyDataSetChanged();
 		listNotice.setMode(PullToRefreshBase.Mode.BOTH);
 		loadListDataByPage(curPage);
 	}
