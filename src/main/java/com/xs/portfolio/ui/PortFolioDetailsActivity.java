@@ -104,6 +104,7 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 	private ListHomeAdapter lvRelatedAapter;
 
 	boolean isDownLoaded =false;
+	private boolean cashFooterAdded = true;
 	PortFolioBase base;
 	long pId = 0;
 	private Long rTime;
@@ -995,7 +996,13 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 					if (lvGeneralAapter.getCashRate() <= 0) {
 						((ExpandableListView) lvGeneral.getRefreshableView())
 								.removeFooterView(lvGeneralAapter.getFooterView());
+						cashFooterAdded = false;
 					} else {
+						if (!cashFooterAdded) {
+							((ExpandableListView) lvGeneral.getRefreshableView())
+									.addFooterView(lvGeneralAapter.getFooterView());
+							cashFooterAdded = true;
+						}
 						lvGeneralAapter.updateCashText();
 					}
 					
