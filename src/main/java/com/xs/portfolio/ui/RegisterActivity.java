@@ -40,7 +40,12 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 获取验证码后倒计时的剩余秒数
      */
-    private int message_time_i = 0;
+    private volatile int message_time_i = 0;
+
+    /** Number of the latest countdown; an older countdown thread stops when a new one starts. */
+    private volatile int countdownRun = 0;
+
+    private CodeSmsObserver codeSmsObserver;
 
     EditText nickNameInput;
     EditText mobileInput;
@@ -51,6 +56,15 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.register_page);
 
         initEdit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (codeSmsObserver != null) {
+            getContentResolver().unregisterContentObserver(codeSmsObserver);
+            codeSmsObserver = null;
+        }
+        super.onDestroy();
     }
 
     private void initEdit() {
@@ -69,33 +83,37 @@ public class RegisterActivity extends BaseActivity {
                 showProgressDialog();
                 String mobile = mobileInput.getEditableText().toString();
                 getCode.setEnabled(false);
+                final int run = ++countdownRun;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The countdown starts at 60. Each tick sleeps one second and then posts a
                         // UI update.
                         message_time_i = 60;
-                        while (message_time_i > 0) {
+                        while (message_time_i > 0 && run == countdownRun) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            if (run != countdownRun) {
+                                break;
+                            }
+                            final int remaining = --message_time_i;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The posted update reads the shared counter when it runs, not
-                                    // when it was posted. The button is enabled again only when it
-                                    // reads 0.
-                                    if (message_time_i == 0) {
+                                    // The posted update shows the counter value taken when it was
+                                    // posted. The button is enabled again only when that value
+                                    // is 0 or less.
+                                    if (remaining <= 0) {
                                         getCode.setEnabled(true);
                                         getCode.setText("获取");
                                     } else {
-                                        getCode.setText("(" + message_time_i + "s)重新获取");
+                                        getCode.setText("(" + remaining + "s)重新获取");
                                     }
                                 }
                             });
-                            message_time_i--;
                         }
                     }
                 }).start();
@@ -107,8 +125,9 @@ public class RegisterActivity extends BaseActivity {
                                 // as sent and starts watching the SMS inbox.
                                 boolean messageSendFlag = StringUtils.isNotBlank(msg);
                                 showToastOnly(messageSendFlag ? "验证码发送失败" : "发送成功。");
-                                if (!messageSendFlag) {
-                                    getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, new CodeSmsObserver(new Handler()));
+                                if (!messageSendFlag && codeSmsObserver == null) {
+                                    codeSmsObserver = new CodeSmsObserver(new Handler());
+                                    getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, codeSmsObserver);
                                 }
                             }
                         }
