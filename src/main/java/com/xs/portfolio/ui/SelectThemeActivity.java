@@ -345,7 +345,9 @@ public class SelectThemeActivity extends BaseActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // Touches reach the gesture detector first so flings can page the cloud. The default
         // handling still runs afterwards.
-        mGestureDetector.onTouchEvent(event);
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(event);
+        }
         return super.onTouchEvent(event);
     }
 
