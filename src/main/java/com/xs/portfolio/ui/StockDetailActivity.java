@@ -255,8 +255,8 @@ public class StockDetailActivity<Bitmap> extends BaseActivity {
 
     private void loadNews() {
         // Same guard as loadAnnounce. This is also the news pull-to-refresh handler, so a refresh
-        // only fetches while the list is empty.
-        if (newsHomeFeedList.isEmpty()) {
+        // always fetches the next page.
+        if (newsHomeFeedList.isEmpty() || listview_stock_news.isRefreshing()) {
             StockInfoService.StockInfoCriteria criteria = new StockInfoService.StockInfoCriteria();
             criteria.code = stockCode;
             criteria.type = StockInfoType.news.getValue();
