@@ -1109,6 +1109,12 @@ public class StockDetailActivity2<Bitmap> extends BaseActivity {
 	public void onClickBack(View view) {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(listAdapter!=null) listAdapter.requestQueue.stop();
+		super.onDestroy();
+	}
 	
 	private void loadData() {
 		showProgressDialog();
@@ -1228,8 +1234,8 @@ public class StockDetailActivity2<Bitmap> extends BaseActivity {
 
 	private void loadPortfilioData() {
 		// The offset is the row count of the current tab. It matches the portfolio list only while
-		// the adapter's type is TYPE_PORTFILIO, which holds for both callers. The result is also
-		// added to whichever body is current when it arrives.
+		// the adapter's type is TYPE_PORTFILIO, which holds for both callers. The result is always
+		// added to the portfolio body.
 		int start=listAdapter.getCount();
 		// isShowDialog stays false while a page request is outstanding and is set back to true
 		// when rows arrive.
@@ -1238,7 +1244,7 @@ public class StockDetailActivity2<Bitmap> extends BaseActivity {
 			@Override
 			public void refresh(ArrayList<CurrentPortfilio> rs) {
 				isShowDialog=true;
-				listAdapter.getCurrentDataBody().add(rs);
+				listAdapter.getDataBodyByType(TYPE_PORTFILIO).add(rs);
 				listAdapter.notifyDataSetChanged();
 				lvPortlifio.onRefreshComplete();
 			}
