@@ -78,6 +78,7 @@ public class UserListActivity extends BaseActivity {
         userType = getIntent().getStringExtra(KEY_USER_TYPE);
         if (userId == 0) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_user_list);
         String userName = getIntent().getStringExtra(KEY_USER_NAME);
