@@ -522,15 +522,18 @@ public class EditProfileActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Only buttons for existing themes are set. Buttons past the list length keep their earlier
-	 * text and visibility.
+	 * Buttons for existing themes are set and shown. Buttons past the list length are made invisible.
 	 */
 	private void reSetThemeButton() {
 		List<ThemeDTO> mThemeList = data.getThemes();
-		for (int i = 0; i < mThemeList.size(); i++) {
+		for (int i = 0; i < mThemeButtonList.size(); i++) {
 			Button themeButton = mThemeButtonList.get(i);
-			themeButton.setText(mThemeList.get(i).getTheme());
-			themeButton.setVisibility(View.VISIBLE);
+			if (i < mThemeList.size()) {
+				themeButton.setText(mThemeList.get(i).getTheme());
+				themeButton.setVisibility(View.VISIBLE);
+			} else {
+				themeButton.setVisibility(View.INVISIBLE);
+			}
 		}
 	}
 
