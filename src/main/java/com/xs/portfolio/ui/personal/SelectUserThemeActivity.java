@@ -198,6 +198,9 @@ public class SelectUserThemeActivity extends Activity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         final String themeName = input.getText().toString();
+                        if(themeName.length() == 0){
+                            return;
+                        }
                         // Names are compared exactly, so case or spacing differences count as new
                         // themes.
                         if(mThemeList.size() > 0){
