@@ -298,10 +298,10 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 			
 			liDataNumeric.add(mapTheme);
 			 
-	    	if(dataAdapterNumeric == null) {
+	    	if(dataAdapterEditAmount == null) {
 	    		resetNumericList(liDataNumeric);
 			} else {
-				dataAdapterNumeric.notifyDataSetChanged();
+				dataAdapterEditAmount.notifyDataSetChanged();
 			}
 	    	
 			displaySearchResult(false);
