@@ -172,6 +172,14 @@ public class WantedDetailActivity extends StockDisplayActivity {
 		requestQueue = Volley.newRequestQueue(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Finds the header views, wires search, finish, share and portfolio buttons, and builds the
 	 * summary, answer list and recommend panel.
@@ -576,8 +584,8 @@ public class WantedDetailActivity extends StockDisplayActivity {
 					// Portfolio id falls back to 0 without a loaded detail.
 					dto.setPortfolioId(detailInfo==null?0:detailInfo.getPortfolioId());
 					dto.setReason(edtReason.getText().toString().trim());
-					dto.setPortfolioName(detailInfo.getPortfolioName());
-					dto.setPortfolioImgUrl(detailInfo.getPortfolioImageUrl());
+					dto.setPortfolioName(detailInfo==null?null:detailInfo.getPortfolioName());
+					dto.setPortfolioImgUrl(detailInfo==null?null:detailInfo.getPortfolioImageUrl());
 					List<Map<String,String>> liContent = new ArrayList<Map<String,String>>();
 					// Each category becomes one map in the content JSON, and an empty category
 					// gives an empty map. Keys are reused inside the stock loop, so the map ends
@@ -903,7 +911,7 @@ public class WantedDetailActivity extends StockDisplayActivity {
 		} else {
 			builder = new AlertDialog.Builder(this);
 		}
-        // The title uses the child at the positions held when the dialog is built.
+        // The title uses the child at the positions held when the dialog is built or shown.
         StockItem s = (StockItem)dataAdapterChoose.getChild(positionG, positionC);
         builder.setMessage("确定删除股票:" + s.getItmeName())
         	   .setCancelable(true)
@@ -928,6 +936,10 @@ public class WantedDetailActivity extends StockDisplayActivity {
 	@Override 
     protected void onPrepareDialog(int id, Dialog dialog) { 
         super.onPrepareDialog(id, dialog); 
+        if (id == ID_DELETE_STOCK_DIALOG) {
+        	StockItem s = (StockItem)dataAdapterChoose.getChild(positionG, positionC);
+        	((AlertDialog) dialog).setMessage("确定删除股票:" + s.getItmeName());
+        }
     }
 	
 	/**
