@@ -97,15 +97,19 @@ public class WantedListActivity extends BaseActivity {
 	
     private void initList() {
     	listWanted = (PullToRefreshListView)this.findViewById(R.id.list_wanted);
-    	// Starts with pull-from-end only. loadListData then switches to BOTH, and either pull
-    	// direction loads the next page.
+    	// Starts with pull-from-end only. loadListData then switches to BOTH; pulling from the start
+    	// reloads from page 0 and pulling from the end loads the next page.
     	listWanted.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     	// Set a listener to be invoked when the list should be refreshed.
     	listWanted.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadListDataNextPage();
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+					loadListData();
+				} else {
+					loadListDataNextPage();
+				}
 			}
 		});
     	
