@@ -88,10 +88,10 @@ public class JsonRequest<T> extends Request<T> {
             // VolleyError carrying errorMsg.
             if (data != null && obj.getBooleanValue("success")) {
                 T t;
-                // Data containing no '{' with a basic target type is cast as is instead of being
-                // parsed as JSON.
+                // Data containing no '{' with a basic target type is converted directly instead of
+                // being parsed as JSON.
                 if(data.indexOf("{") == -1 && BeanUtils.isBasicType(mClazz)){
-                    t = mClazz.cast(data);
+                    t = obj.getObject("data", mClazz);
                 }else{
                     t = JSON.parseObject(data, mClazz);
                 }
