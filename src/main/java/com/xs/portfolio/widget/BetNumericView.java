@@ -85,15 +85,17 @@ public class BetNumericView extends LinearLayout {
                 isChanged = true;
                 if (hasMaxValue) {
                     if (Float.parseFloat(text) > maxValue) {
-                        text = String.valueOf(maxValue);
+                        text = type == 0 ? String.valueOf((int) maxValue) : String.valueOf(maxValue);
                     }
                 }
                 if (hasMinValue) {
                     if (Float.parseFloat(text) < minValue) {
-                        text = String.valueOf(minValue);
+                        text = type == 0 ? String.valueOf((int) minValue) : String.valueOf(minValue);
                     }
                 }
-                edtValue.setText(text);
+                if (!text.equals(edtValue.getText().toString())) {
+                    edtValue.setText(text);
+                }
                 isChanged = false;
                 edtValue.invalidate();
             }
@@ -121,10 +123,14 @@ public class BetNumericView extends LinearLayout {
                         if (type == 0) {
                             if (!NumberValidationUtils.isPositiveInteger(edtValue.getText().toString())) {
                                 setText(preString);
+                            } else {
+                                setText(edtValue.getText().toString());
                             }
                         } else {
                             if (!NumberValidationUtils.isFloat(edtValue.getText().toString())) {
                                 setText(preString);
+                            } else {
+                                setText(edtValue.getText().toString());
                             }
                         }
                     }
