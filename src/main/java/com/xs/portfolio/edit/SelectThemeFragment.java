@@ -467,10 +467,18 @@ public class SelectThemeFragment extends StepFragment {
 
     }
 
+    /** Number of the latest theme search; replies to older ones are dropped. */
+    private int searchSeq = 0;
+
     private void searchTheme(String symbol) {
+        final int seq = ++searchSeq;
         ThemeService.instance().search(getActivity(), symbol, paginator, new ThemeService.ListCallback(getActivity(),paginator){
             @Override
             public void refresh(ArrayList<ThemeDTO> rs) {
+                // Only the reply to the latest search is shown.
+                if (seq != searchSeq) {
+                    return;
+                }
                 if (rs == null || rs.size()==0){ //没有搜索到主题列表
                    noTheme.setVisibility(View.VISIBLE);
                     keywordsFlow.setVisibility(View.GONE);

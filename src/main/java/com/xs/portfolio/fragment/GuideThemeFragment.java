@@ -465,10 +465,18 @@ public class GuideThemeFragment extends BaseFragment implements View.OnTouchList
         });
     }
 
+    /** Number of the latest theme search; replies to older ones are dropped. */
+    private int searchSeq = 0;
+
     private void searchTheme(String symbol) {
+        final int seq = ++searchSeq;
         ThemeService.instance().search(getActivity(), symbol, paginator, new ThemeService.ListCallback(getActivity(), paginator) {
             @Override
             public void refresh(ArrayList<ThemeDTO> result) {
+                // Only the reply to the latest search is shown.
+                if (seq != searchSeq) {
+                    return;
+                }
                 // On an empty result only the views change. keywords and pageKeywords keep their
                 // earlier values.
                 if(result == null || result.size() == 0) {

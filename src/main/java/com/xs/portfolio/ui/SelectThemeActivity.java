@@ -451,10 +451,18 @@ public class SelectThemeActivity extends BaseActivity {
         });
     }
 
+    /** Number of the latest theme search; replies to older ones are dropped. */
+    private int searchSeq = 0;
+
     private void searchTheme(String symbol){
+        final int seq = ++searchSeq;
         ThemeService.instance().search(this, symbol, paginator, new ThemeService.ListCallback(this, paginator){
 			@Override
 			public void refresh(ArrayList<ThemeDTO> rs) {
+				// Only the reply to the latest search is shown.
+				if (seq != searchSeq) {
+					return;
+				}
 				if(rs == null || rs.size() == 0) {
                     noTheme.setVisibility(View.VISIBLE);
                     keywordsFlow.setVisibility(View.GONE);

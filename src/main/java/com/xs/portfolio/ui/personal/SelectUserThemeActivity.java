@@ -389,13 +389,21 @@ public class SelectUserThemeActivity extends Activity {
         });
     }
 
+    /** Number of the latest theme search; replies to older ones are dropped. */
+    private int searchSeq = 0;
+
     /**
      * 搜索主题
      */
     private void searchTheme(String symbol) {
+        final int seq = ++searchSeq;
         ThemeService.instance().search(SelectUserThemeActivity.this, symbol, paginator, new ThemeService.ListCallback(SelectUserThemeActivity.this, paginator) {
             @Override
             public void refresh(ArrayList<ThemeDTO> rs) {
+                // Only the reply to the latest search is shown.
+                if (seq != searchSeq) {
+                    return;
+                }
                 // On no results, keywords keeps the previous list and only the visibility changes.
                 if(rs == null || rs.size() == 0) {
                     noTheme.setVisibility(View.VISIBLE);

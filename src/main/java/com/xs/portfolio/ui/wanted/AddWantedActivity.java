@@ -346,14 +346,22 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 		}
 	}
 	
+	/** Number of the latest theme search; replies to older ones are dropped. */
+	private int searchSeq = 0;
+
 	/**
 	 * All searches share one paginator. Null or empty results show the main area. Otherwise liData
 	 * is refilled in place, and the result adapter is rebuilt over it.
 	 */
 	private void searchTheme(String symbol) {
+        final int seq = ++searchSeq;
         ThemeService.instance().search(this, symbol, paginator, new ThemeService.ListCallback(this, paginator) {
             @Override
             public void refresh(ArrayList<ThemeDTO> rs) {
+            	// Only the reply to the latest search is shown.
+            	if (seq != searchSeq) {
+            		return;
+            	}
             	if ( rs == null || rs.size() == 0 ) {
             		llMajor.setVisibility(View.VISIBLE);
                 	listSearchResult.setVisibility(View.GONE);
