@@ -282,6 +282,9 @@ public class SelectThemeFragment extends StepFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String value = input.getText().toString();
+                        if (value.length() == 0) {
+                            return;
+                        }
 
                         // Checks for a duplicate before building the DTO. addTheme checks again by
                         // name.

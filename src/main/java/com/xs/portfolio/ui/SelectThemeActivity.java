@@ -256,6 +256,9 @@ public class SelectThemeActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     String themeName = input.getText().toString();
+                    if (themeName.length() == 0) {
+                        return;
+                    }
                     //判断是否有重复
                     if (mThemeList.size() > 0) {
                         for (ThemeDTO t : mThemeList) {
