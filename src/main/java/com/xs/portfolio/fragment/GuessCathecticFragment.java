@@ -97,7 +97,7 @@ public class GuessCathecticFragment extends BaseFragment {
 								// success the list is refreshed before this screen closes.
 								if(success){
 									GuessListFragment.updateData();
-									Toast.makeText(getActivity(), "投注成功", Toast.LENGTH_SHORT).show();
+									Toast.makeText(ctx.getApplicationContext(), "投注成功", Toast.LENGTH_SHORT).show();
 									ctx.finish();
 								}
 							}
@@ -199,7 +199,7 @@ public class GuessCathecticFragment extends BaseFragment {
 	 */
 	private void startTime(long leftTime) {
 		timeCount = new TimeCount(leftTime, 1000);
-		if (leftTime > 0) {
+		if (leftTime > 0 && getActivity() != null) {
 			timeCount.start();
 		}
 	}
