@@ -449,7 +449,7 @@ public class FocusGuideActivity extends BaseActivity {
                 case step_focus_recommendgroup:
                     gridimgtitleView.setVisibility(View.VISIBLE);
                     gridimgtitleView.setTextColor(Color.WHITE);
-                    int x = (int) (Math.random() * (colors.length - 1));
+                    int x = (int) (Math.random() * colors.length);
                     //设置半透明背景色
                     gridimgtitleView.setBackgroundColor(colors[x]);
                     gridimgcontentView.setVisibility(View.INVISIBLE);
