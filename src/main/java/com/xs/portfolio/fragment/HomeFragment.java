@@ -452,6 +452,7 @@ public class HomeFragment extends BaseFragment {
 				// The list is emptied before the request and time stays null, so the callback's
 				// append rebuilds it from the first page.
 				currentList.clear();
+				lvNewsAdapter.notifyDataSetChanged();
 			}
 			// Requests rSize (10) items per page.
 			final List<HomeFeed> target = currentList;

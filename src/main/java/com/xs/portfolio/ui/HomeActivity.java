@@ -230,7 +230,16 @@ public class HomeActivity extends DrawerActivity {
 				id = retieveUserId;
 				time = rTime;
 			}
-			HomeFeedService.instance().getFeeds(this, id, time, rSize, rType, fun);
+			// A reply for a filter that is no longer selected is dropped.
+			final String type = rType;
+			HomeFeedService.instance().getFeeds(this, id, time, rSize, rType, new Function<HomeFeedResultDTO>() {
+				@Override
+				public void apply(HomeFeedResultDTO t) {
+					if (type == null ? rType == null : type.equals(rType)) {
+						fun.apply(t);
+					}
+				}
+			});
 		}
 	}
 	
