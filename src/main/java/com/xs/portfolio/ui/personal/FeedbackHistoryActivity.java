@@ -60,6 +60,7 @@ public class FeedbackHistoryActivity extends BaseActivity {
         // be fetched until a short page arrives.
         curPage = 0;
         liData.clear();
+        dataAdapter.notifyDataSetChanged();
         listFeedback.setMode(PullToRefreshBase.Mode.BOTH);
         loadListDataByPage(curPage);
     }

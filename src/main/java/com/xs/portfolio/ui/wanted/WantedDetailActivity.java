@@ -818,6 +818,7 @@ public class WantedDetailActivity extends StockDisplayActivity {
 		// off.
 		curPage = 0;
 		liData.clear();
+		dataAdapter.notifyDataSetChanged();
 		listAnswer.setMode(Mode.BOTH);
 		loadListDataByPage(curPage);
 	}

@@ -122,6 +122,7 @@ public class WantedListActivity extends BaseActivity {
     	// Pages are zero-based. A fresh load clears accumulated rows and restarts at page 0.
     	curPage = 0;
     	this.liData.clear();
+    	dataAdapter.notifyDataSetChanged();
     	listWanted.setMode(PullToRefreshBase.Mode.BOTH);
     	loadListDataByPage(curPage);
     }

@@ -66,6 +66,7 @@ public class WantedRecommendActivity extends BaseActivity {
 	private void loadListData(){
 		curPage = 0;//默认首页
     	liData.clear();
+    	dataAdapter.notifyDataSetChanged();
     	listRecommend.setMode(PullToRefreshBase.Mode.BOTH);
 		loadListDataByPage(curPage);
 	}
