@@ -365,11 +365,7 @@ public class PortfolioListAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public int compare(CategoryStockData data1, CategoryStockData data2) {
-			if (data1.getCategoryRatio() - data2.getCategoryRatio() > 0) {
-				return 1;
-			} else {
-				return -1;
-			}
+			return Double.compare(data1.getCategoryRatio(), data2.getCategoryRatio());
 		}
 		
 	}
