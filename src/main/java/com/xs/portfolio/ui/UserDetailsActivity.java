@@ -184,6 +184,14 @@ public class UserDetailsActivity extends BaseActivity {
         loadChart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Frame buttons are bound first because setUserDetails can render at once (fake data) and
      * needs likeButton, chatButton and userHead. The statistic frame binds mChart before
