@@ -97,25 +97,6 @@ public class HomeFragment extends BaseFragment {
 	private long retieveUserId = -1;
 
 	/**
-	 * Appends to whatever currentList is when the response arrives. If the filter changes while a
-	 * request is pending, the results land in the newly selected list. A null result still stops
-	 * the refresh indicator.
-	 */
-	Function<HomeFeedResultDTO> fun = new Function<HomeFeedResultDTO>() {
-
-		@Override
-		public void apply(HomeFeedResultDTO t) {
-			if (t != null) {
-				retieveUserId = t.getRetieveUserId();
-				currentList.addAll(t.getHomeFeedList());
-			}
-			lvNewsAdapter.notifyDataSetChanged();
-			lvNews.onRefreshComplete();
-		}
-
-	};
-
-	/**
 	 * Skipped entirely when both maps are empty. The maps are cleared afterwards so each entry is
 	 * applied once.
 	 */
@@ -454,7 +435,9 @@ public class HomeFragment extends BaseFragment {
 				currentList.clear();
 				lvNewsAdapter.notifyDataSetChanged();
 			}
-			// Requests rSize (10) items per page.
+			// Requests rSize (10) items per page. The reply is appended to the list of the filter
+			// it was requested for, even if the filter changes meanwhile; a null result still
+			// stops the refresh indicator.
 			final List<HomeFeed> target = currentList;
 			HomeFeedService.instance().getFeeds(ctx, id, time, rSize, rType,
 					new Function<HomeFeedResultDTO>() {
