@@ -37,6 +37,7 @@ import com.xs.portfolio.ui.CPFinshiActivity;
 import com.xs.portfolio.ui.CreatePortfolioActivity;
 import com.xs.portfolio.ui.LoginActivity;
 import com.xs.portfolio.ui.PortFolioDetailsActivity;
+import com.xs.portfolio.ui.SelectedListActivity;
 import com.xs.portfolio.ui.StockDetailActivity2;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -202,6 +204,31 @@ public class PortfolioJobsTest {
             assertEquals(left, store().users().get(me.getUserID()).getDoubleValue("leftMoney"), 1); // net worth shown to 4 places
         }
         assertEquals(2000, p.getInvestmentValue());
+    }
+
+    @Test
+    public void theFollowBuyDialogOpenedForAnotherRowInvestsThatRow() {
+        String tok = "换" + System.nanoTime() % 1000000;
+        UserDTO owner = Session.register("换行甲");
+        portfolio(owner, tok + "-1", 2, 1);
+        portfolio(owner, tok + "-2", 2, 3);
+        UserDTO me = Session.signIn("换行乙");
+        Activity list = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SelectedListActivity.class));
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.listview_selected_portfolio)).getRefreshableView();
+        ((EditText) list.findViewById(R.id.portfolio_search_et)).setText(tok);
+        Screens.waitFor(() -> names(lv).size() == 2 && names(lv).stream().allMatch(n -> n.startsWith(tok)));
+        long first = ((CurrentPortfilio) adapter(lv).getItem(0)).getId(), second = ((CurrentPortfilio) adapter(lv).getItem(1)).getId();
+        row(lv, 0).findViewById(R.id.follow_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.follow_close).performClick();
+        row(lv, 1).findViewById(R.id.follow_buy).performClick();
+        Dialog d = shownAgain(list);
+        assertEquals("跟投“" + tok + "-2”", ((TextView) d.findViewById(R.id.follow_buy_title)).getText().toString());
+        d.findViewById(R.id.follow_buy_add).performClick();
+        d.findViewById(R.id.dialog_close).performClick();
+        confirm();
+        Screens.waitFor(() -> invested(me, first) + invested(me, second) > 0);
+        assertEquals(0, invested(me, first), 0);
+        assertEquals(1000, invested(me, second), 0);
     }
 
     @Test
@@ -361,6 +388,25 @@ public class PortfolioJobsTest {
     }
 
     @Test
+    public void myPortfoliosInvestsATypedAmountAboveTheCapAsTheCap() {
+        UserDTO me = Session.signIn("上限甲");
+        String name = "限" + System.nanoTime() % 1000000;
+        long pid = portfolio(me, name, 1, 7);
+        MainActivity main = main();
+        ListView menu = (ListView) main.findViewById(R.id.list_menu);
+        menu.performItemClick(menu.getChildAt(1), 1, 0);
+        Screens.waitFor(() -> myList(main) != null && names(myList(main)).contains(name));
+        Screens.settle();
+        ListView lv = myList(main);
+        View r = row(lv, names(lv).indexOf(name));
+        ((EditText) r.findViewById(R.id.my_invest_value)).setText("250000");
+        r.findViewById(R.id.confirmOK).performClick();
+        confirm();
+        Screens.waitFor(() -> invested(me, pid) > 0);
+        assertEquals(100000, invested(me, pid), 0);
+    }
+
+    @Test
     public void editBasicsAndThemesThenAdjustTheHoldingsFromTheDetails() {
         UserDTO me = Session.signIn("编辑甲");
         String name = "编" + System.nanoTime() % 1000000;
@@ -399,6 +445,12 @@ public class PortfolioJobsTest {
         AddStockActivity stocks = (AddStockActivity) Screens.open(tune);
         ExpandableListView holdings = holdings(stocks, R.id.listview_stock_general);
         Screens.waitFor(() -> holdings.getExpandableListAdapter().getGroupCount() == 2);
+        longPress(holdings, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        longPress(holdings, 1);
+        assertEquals("确定删除股票:" + ((StockItem) holdings.getExpandableListAdapter().getChild(1, 0)).getItmeName(),
+                shadowOf((AlertDialog) shownAgain(stocks)).getMessage().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ratio(holdings, 0, 50);
         stocks.findViewById(R.id.stock_add_finish).performClick();
         Screens.waitFor(stocks::isFinishing);
@@ -658,6 +710,25 @@ public class PortfolioJobsTest {
         Dialog seek = ShadowDialog.getLatestDialog();
         ((SeekBar) seek.findViewById(R.id.seekbar_ratio)).setProgress(percent);
         seek.findViewById(R.id.seek_bar_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The managed dialog the screen has just shown again. Robolectric's showDialog prepares a
+     * managed dialog only when it creates it; Android prepares it on every show, as done here.
+     */
+    private static Dialog shownAgain(Activity a) {
+        int id = shadowOf(a).getLastShownDialogId();
+        Dialog d = shadowOf(a).getDialogById(id);
+        ReflectionHelpers.callInstanceMethod(a, "onPrepareDialog",
+                ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(Dialog.class, d));
+        return d;
+    }
+
+    /** Long-presses a group's first holding. */
+    private static void longPress(ExpandableListView holdings, int group) {
+        int flat = holdings.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        holdings.getOnItemLongClickListener().onItemLongClick(holdings, null, flat, holdings.getItemIdAtPosition(flat));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
