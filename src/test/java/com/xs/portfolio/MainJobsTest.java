@@ -39,6 +39,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +151,21 @@ public class MainJobsTest {
         clickRow(signedOut, 1);
         assertEquals(LoginActivity.class.getName(), Screens.nextStarted(signedOut).getComponent().getClassName());
         assertTrue(signedOut.isFinishing());
+    }
+
+    @Test
+    public void userDetailsReachTheMenuHeaderInACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            UserDTO me = Session.signIn("逗号己");
+            AppRunner.server().store().users().get(me.getUserID()).put("coin", 41);
+            MainActivity main = main().get();
+            Screens.waitFor(() -> "41".equals(text(main, R.id.fans_number)));
+            assertEquals("逗号己", text(main, R.id.user_name_text));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.xs.portfolio.im.DirectChatActivity;
 import com.xs.portfolio.initialize.LeanCloud;
 import com.xs.portfolio.model.AnonymousUserDTO;
 import com.xs.portfolio.model.UserDTO;
+import com.xs.portfolio.ui.HomeActivity;
 import com.xs.portfolio.ui.LoginActivity;
 import com.xs.portfolio.ui.NewsDetailsActivity;
 import com.xs.portfolio.ui.NoticeCenterActivity;
@@ -230,6 +231,25 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void drawerHomeShowsEachFeedItemOnce() {
+        UserDTO me = Session.signIn("drawerReader");
+        for (int i = 1; i <= 3; i++) Session.post("data/twitter/publish", p("content", "drawer post " + i), me);
+        int page = JSONObject.parseObject(Session.post("data/home/feed", p("userId", String.valueOf(me.getUserID()), "size", "5"), me))
+                .getJSONArray("homeFeedList").size();
+
+        final ListView list;
+        synchronized (AppRunner.server().store()) { // the server answers only after the first frame
+            Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            list = ((PullToRefreshListView) home.findViewById(R.id.listview_info)).getRefreshableView();
+        }
+        Screens.waitFor(() -> rows(list) > 0);
+        Screens.settle();
+        assertEquals(page, rows(list));
+        assertEquals("drawer post 3", text(row(list, 0), R.id.home_content_text));
+    }
+
+    @Test
     public void userPageShowsStatsHistoryPortfoliosFeedFollowsAndLists() throws Exception {
         UserDTO owner = Session.register("pageOwner");
         UserDTO friend = Session.register("pageFriend");
@@ -395,6 +415,23 @@ public class SocialJobsTest {
         Screens.waitFor(() -> OnekeyShare.SHARED.size() == shares + 1);
         assertEquals("贵州茅台", OnekeyShare.SHARED.get(shares).get("title"));
         assertEquals("当前价格:" + quote.getDouble("current"), OnekeyShare.SHARED.get(shares).get("text"));
+    }
+
+    @Test
+    public void stockDetailNewsTabOpenedBeforeTheHoldersArriveShowsOnlyNews() {
+        Session.signIn("newsFirstViewer");
+        final ListView list;
+        synchronized (AppRunner.server().store()) { // the server answers only after the tab is switched
+            Activity stock = Robolectric.buildActivity(StockDetailActivity2.class,
+                    new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity2.class).putExtra("stockCode", "600036")).setup().get();
+            list = ((PullToRefreshListView) stock.findViewById(R.id.listview_current_portfolio)).getRefreshableView();
+            list.findViewById(R.id.news_btn).performClick();
+        }
+        Screens.waitFor(() -> rows(list) > 0);
+        Screens.settle();
+        List<String> titles = new java.util.ArrayList<String>();
+        for (int i = 0; i < rows(list); i++) titles.add(text(row(list, i), R.id.home_content_title));
+        assertEquals(java.util.Arrays.asList("招商银行零售客户数突破新高"), titles);
     }
 
     @Test
