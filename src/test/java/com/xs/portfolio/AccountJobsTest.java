@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: sign in (remember me), guest, third-party sign-in, register, follow guide, password, sign out. */
+/** Sign in (remember me), guest, third-party sign-in, register, follow guide, password, sign out. */
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
 

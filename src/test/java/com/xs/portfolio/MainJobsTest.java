@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the main screen's side menu and header, daily check-in, routes into it, notices. */
+/** The main screen's side menu and header, daily check-in, routes into it, notices. */
 @RunWith(AppRunner.class)
 public class MainJobsTest {
 

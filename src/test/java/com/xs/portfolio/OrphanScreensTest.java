@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens nothing starts: the K-line chart (job 37) and the theme tag cloud (job 38). */
+/** The screens nothing starts: the K-line chart and the theme tag cloud. */
 @RunWith(AppRunner.class)
 public class OrphanScreensTest {
 

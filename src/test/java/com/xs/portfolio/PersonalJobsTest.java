@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the user centre, editing my profile, feedback and the lottery. */
+/** The user centre, editing my profile, feedback and the lottery. */
 @RunWith(AppRunner.class)
 public class PersonalJobsTest {
 

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: curated list, follow and follow-buy, the create wizard, edit/adjust/copy, my portfolios, details, comments. */
+/** Curated list, follow and follow-buy, the create wizard, edit/adjust/copy, my portfolios, details, comments. */
 @RunWith(AppRunner.class)
 public class PortfolioJobsTest {
 

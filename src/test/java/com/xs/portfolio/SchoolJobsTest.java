@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32-36: exam papers, the adaptive test, the daily quiz, bets. */
+/** Exam papers, the adaptive test, the daily quiz, bets. */
 @RunWith(AppRunner.class)
 public class SchoolJobsTest {
 

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-23: home feed, a user's page, stock detail, news detail, leaderboards, chat. */
+/** Home feed, a user's page, stock detail, news detail, leaderboards, chat. */
 @RunWith(AppRunner.class)
 public class SocialJobsTest {
 

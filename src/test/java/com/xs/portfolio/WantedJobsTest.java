@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the wanted hub and its lists, creating a request, its detail, my recommendations. */
+/** The wanted hub and its lists, creating a request, its detail, my recommendations. */
 @RunWith(AppRunner.class)
 public class WantedJobsTest {
 
