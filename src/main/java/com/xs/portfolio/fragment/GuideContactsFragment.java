@@ -153,7 +153,7 @@ public class GuideContactsFragment extends BaseFragment {
 			final UserProfileDTO item = itemList.get(gridid);
 			
 			NetworkImageView photo = (NetworkImageView) rowView.findViewById(R.id.photo);
-			final View checkImg = (View) rowView.findViewById(R.id.check_img);
+			final View checkImg = rowView.findViewById(R.id.check_img);
 			final TextView nameView = (TextView) rowView.findViewById(R.id.name);
 			
 			// Shows the default head until the URL image loads.

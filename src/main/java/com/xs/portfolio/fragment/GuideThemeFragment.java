@@ -182,7 +182,7 @@ public class GuideThemeFragment extends BaseFragment implements View.OnTouchList
                 String keyword = ((TextView) v).getText().toString();
                 // The cap is checked here because addTheme does not check it.
                 if (mThemeList.size() == themeMax) {
-                    String toastNotesString = (String)getResources().getString(R.string.cp_add_theme_max_length_notes);
+                    String toastNotesString = getResources().getString(R.string.cp_add_theme_max_length_notes);
                     showToast(toastNotesString);
                 }
                 else  {
@@ -505,7 +505,7 @@ public class GuideThemeFragment extends BaseFragment implements View.OnTouchList
         if (mThemeList.size() < themeMax)
             showDialog(ID_CREATE_THEME_DIALOG);
         else {
-            String toastNotesString = (String)getResources().getString(R.string.cp_add_theme_max_length_notes);
+            String toastNotesString = getResources().getString(R.string.cp_add_theme_max_length_notes);
             showToast(toastNotesString);
         }
     }

@@ -288,7 +288,7 @@ public class StockDetailActivity2<Bitmap> extends BaseActivity {
 			viewHolder.bull=(TextView)view.findViewById(R.id.feel_good);
 			viewHolder.bear=(TextView)view.findViewById(R.id.feel_bad);
 			viewHolder.create_time=(TextView)view.findViewById(R.id.create_time);
-			viewHolder.follower=(View)view.findViewById(R.id.follow);
+			viewHolder.follower=view.findViewById(R.id.follow);
 			viewHolder.follower_img=(ImageView)view.findViewById(R.id.follow_img);
 			viewHolder.follower_text=(TextView)view.findViewById(R.id.follow_text);
 			viewHolder.owner=(TextView)view.findViewById(R.id.owner_name);

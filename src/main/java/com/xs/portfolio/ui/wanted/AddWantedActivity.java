@@ -272,8 +272,8 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Map<String, String> map = (Map<String, String>)dataAdapter.getItem(position);
-			String _id = (String)map.get("_id");
-			String name = (String)map.get("name");
+			String _id = map.get("_id");
+			String name = map.get("name");
 			
 			// A pick counts as a duplicate when either its _id or its name matches a row already
 			// added. Duplicates only close the results and the keyboard.
@@ -312,7 +312,7 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 	public void increase(NumericView2 view, String _id) {
 		// The stepper value is cast to Integer. There is no lower bound here; a value of 0 removes
 		// the row in updateNumericDataSource.
-		Integer val = (Integer)view.getValue();
+		Integer val = view.getValue();
 		val += 1;
 		view.setValue(val);
 		updateNumericDataSource(_id, val);
@@ -320,7 +320,7 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 
 	@Override
 	public void decrease(NumericView2 view, String _id) {
-		Integer val = (Integer)view.getValue();
+		Integer val = view.getValue();
 		val -= 1;
 		view.setValue(val);
 		updateNumericDataSource(_id, val);
