@@ -110,7 +110,7 @@ public class UserDetailsActivity extends BaseActivity {
 
     private PortfolioService.PortfolioCriteria portCriteria = new PortfolioService.PortfolioCriteria();
 
-    private Paginator tempBinpaginator = new Paginator();
+    private Paginator wareHousePaginator = new Paginator();
     private Paginator portPaginator = new Paginator();
 
     ImageButton likeButton;
@@ -175,7 +175,7 @@ public class UserDetailsActivity extends BaseActivity {
         }
 
         // Rebalancing history is requested five entries per page.
-        tempBinpaginator.setPageSize(5);
+        wareHousePaginator.setPageSize(5);
         portCriteria.userId = userId;
         requestQueue = Volley.newRequestQueue(this);
 
@@ -519,10 +519,10 @@ public class UserDetailsActivity extends BaseActivity {
         lvWareHouse.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
-                UserService.instance().wareHouse(UserDetailsActivity.this, userId, tempBinpaginator, new Function<List<WareHouse>>() {
+                UserService.instance().wareHouse(UserDetailsActivity.this, userId, wareHousePaginator, new Function<List<WareHouse>>() {
                     @Override
                     public void apply(List<WareHouse> t) {
-                        tempBinpaginator.setPageIndex(tempBinpaginator.getPageIndex() + 1);
+                        wareHousePaginator.setPageIndex(wareHousePaginator.getPageIndex() + 1);
                         lvWareHouseData.addAll(t);
                         lvWareHouseAdapter.notifyDataSetChanged();
                         lvWareHouse.onRefreshComplete();
@@ -665,10 +665,10 @@ public class UserDetailsActivity extends BaseActivity {
             // loaded page. Each successful answer advances the page index by one for the next
             // request.
             if (lvWareHouseData.isEmpty()) {
-                UserService.instance().wareHouse(this, userId, tempBinpaginator, new Function<List<WareHouse>>() {
+                UserService.instance().wareHouse(this, userId, wareHousePaginator, new Function<List<WareHouse>>() {
                     @Override
                     public void apply(List<WareHouse> t) {
-                        tempBinpaginator.setPageIndex(tempBinpaginator.getPageIndex() + 1);
+                        wareHousePaginator.setPageIndex(wareHousePaginator.getPageIndex() + 1);
                         lvWareHouseAdapter.refresh(t);
                     }
                 });
