@@ -302,7 +302,7 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 					callBack.goToNextStep();
 				}  else {
 					Intent intent = new Intent(getActivity(), MainActivity.class);
-					intent.putExtra("fragment_index", 1);
+					intent.putExtra(MainActivity.FRAGMENT_INDEX, MainActivity.FRAGMENT_INDEX_MYPORFOLIO);
 					startActivity(intent);
 					getActivity().finish();
 				} 

@@ -593,7 +593,7 @@ public class SelectThemeFragment extends StepFragment {
                     UIHelper.showActivityWithFinish(getActivity(),intent);
                 }else {
                     intent = new Intent(getActivity(), MainActivity.class);
-                    intent.putExtra("fragment_index", 1);
+                    intent.putExtra(MainActivity.FRAGMENT_INDEX, MainActivity.FRAGMENT_INDEX_MYPORFOLIO);
                     UIHelper.showActivityWithFinish(getActivity(),intent);
                 }
 

@@ -120,14 +120,14 @@ public class MasterGridFragment extends BaseFragment {
 							item.drawable = R.drawable.grid_assets;
 						} else if (data.getPostion() == 2) {
 							item.intent = new Intent(ctx, RevenueActivity.class);
-							item.intent.putExtra("rank_type", 2);
+							item.intent.putExtra(RevenueActivity.KEY_RANK_TYPE, RevenueActivity.TYPE_VALUE_YEAR_REVENUE);
 							item.drawable = R.drawable.grid_expect;
 						} else if (data.getPostion() == 3) {
 							item.intent = new Intent(ctx, RevenueActivity.class);
 							item.drawable = R.drawable.grid_revenue;
 						} else if (data.getPostion() == 4) {
 							item.intent = new Intent(ctx, RankActivity.class);
-							item.intent.putExtra("rank_type", 4);
+							item.intent.putExtra(RankActivity.KEY_RANK_TYPE, RankActivity.TYPE_VALUE_INVITE);
 							item.drawable = R.drawable.grid_invitnum;
 						}
 						itemList.add(item);

@@ -102,7 +102,7 @@ public class MyPortfolioFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1000 reloads whatever the resultCode is.
-		if (requestCode == 1000)
+		if (requestCode == MyPortfolioAdapter.REQUESR_CODE_EDIT)
 			refresh();
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -403,7 +403,7 @@ public class AddStockActivity extends StockDisplayActivity {
                     
                     Intent intent = new Intent(AddStockActivity.this,
                             MainActivity.class);
-                    intent.putExtra("fragment_index", 1);
+                    intent.putExtra(MainActivity.FRAGMENT_INDEX, MainActivity.FRAGMENT_INDEX_MYPORFOLIO);
                     startActivity(intent);
                 }
                 // Clears the draft held in the application, so the next create starts empty.

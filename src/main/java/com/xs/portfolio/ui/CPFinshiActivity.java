@@ -40,7 +40,7 @@ public class CPFinshiActivity extends Activity {
 	public void onClickBack(View view) {
 		Intent intent = new Intent(this, MainActivity.class);
 		// Index 1 picks the main screen's fragment; this activity is not finished here.
-		intent.putExtra("fragment_index", 1);
+		intent.putExtra(MainActivity.FRAGMENT_INDEX, MainActivity.FRAGMENT_INDEX_MYPORFOLIO);
 		startActivity(intent);
 	}
 

@@ -577,7 +577,7 @@ public class SelectThemeActivity extends BaseActivity {
 	     	            UIHelper.showActivityWithFinish(SelectThemeActivity.this, intent);
 	     			} else {
 	     				Intent intent = new Intent(SelectThemeActivity.this, MainActivity.class);
-	     				intent.putExtra("fragment_index", 1);
+	     				intent.putExtra(MainActivity.FRAGMENT_INDEX, MainActivity.FRAGMENT_INDEX_MYPORFOLIO);
 	     				UIHelper.showActivityWithFinish(SelectThemeActivity.this, intent);
 	     				// The copy is saved: the next new portfolio must not start from its draft.
 	     				appContext.cleanPortFolio();
