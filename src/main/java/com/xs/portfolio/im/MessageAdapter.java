@@ -261,8 +261,7 @@ public class MessageAdapter extends BaseAdapter {
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	Date curDate = new Date(msgTime);
 
-	String str = formatter.format(curDate);       
-return str;
+	return formatter.format(curDate);
     }
 
     /**

@@ -291,8 +291,7 @@ public class SelectThemeActivity extends BaseActivity {
                 }
             }
         );
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     private void addTheme(ThemeDTO theme) {

@@ -93,8 +93,7 @@ public class NumericView extends LinearLayout {
 
     public Integer getValue() {
         // Same precondition as local stepping: the text must parse as an integer.
-        Integer val = Integer.parseInt(edtValue.getText().toString());
-        return val;
+        return Integer.parseInt(edtValue.getText().toString());
     }
 
     public void setValue(Integer val) {

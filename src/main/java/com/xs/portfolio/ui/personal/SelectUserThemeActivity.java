@@ -230,8 +230,7 @@ public class SelectUserThemeActivity extends Activity {
                     }
                 });
 
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**
