@@ -395,8 +395,6 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 		exList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				int childPos = groupPosition + childPosition;
-
 				return true;
 			}
 

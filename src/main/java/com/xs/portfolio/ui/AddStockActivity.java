@@ -502,7 +502,6 @@ public class AddStockActivity extends StockDisplayActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				int flag = groupPosition + childPosition;
 				return true;
 			}
 		});

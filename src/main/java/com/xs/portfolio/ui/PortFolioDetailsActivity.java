@@ -304,7 +304,6 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 		exList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,	int groupPosition, int childPosition, long id) {
-				int i = groupPosition + childPosition;
 				return true;
 			}
 		});	
