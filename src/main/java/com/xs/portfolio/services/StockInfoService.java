@@ -85,10 +85,10 @@ public class StockInfoService extends BaseService {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", id);
-        runRequest(ctx, url, params, getStringCallback2(ctx, fun));
+        runRequest(ctx, url, params, getDetailCallback(ctx, fun));
     }
 
-    private Callback.StringCallback getStringCallback2(Activity ctx, final Function<StockInfo> fun) {
+    private Callback.StringCallback getDetailCallback(Activity ctx, final Function<StockInfo> fun) {
         Callback.StringCallback sprintCallBack = new Callback.StringCallback(ctx) {
             @Override
             protected void success(String response) {
