@@ -282,6 +282,9 @@ public class SelectThemeFragment extends StepFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String value = input.getText().toString();
+                        if (value.length() == 0) {
+                            return;
+                        }
 
                         // Checks for a duplicate before building the DTO. addTheme checks again by
                         // name.
@@ -368,7 +371,9 @@ public class SelectThemeFragment extends StepFragment {
 
     @Override
     public void onTouchEvent(MotionEvent event) {
-        mGestureDetector.onTouchEvent(event);
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(event);
+        }
     }
 
     private void zoomIn() {
@@ -465,10 +470,18 @@ public class SelectThemeFragment extends StepFragment {
 
     }
 
+    /** Number of the latest theme search; replies to older ones are dropped. */
+    private int searchSeq = 0;
+
     private void searchTheme(String symbol) {
+        final int seq = ++searchSeq;
         ThemeService.instance().search(getActivity(), symbol, paginator, new ThemeService.ListCallback(getActivity(),paginator){
             @Override
             public void refresh(ArrayList<ThemeDTO> rs) {
+                // Only the reply to the latest search is shown.
+                if (seq != searchSeq) {
+                    return;
+                }
                 if (rs == null || rs.size()==0){ //没有搜索到主题列表
                    noTheme.setVisibility(View.VISIBLE);
                     keywordsFlow.setVisibility(View.GONE);
@@ -580,7 +593,7 @@ public class SelectThemeFragment extends StepFragment {
                     UIHelper.showActivityWithFinish(getActivity(),intent);
                 }else {
                     intent = new Intent(getActivity(), MainActivity.class);
-                    intent.putExtra("fragment_index", 1);
+                    intent.putExtra(MainActivity.FRAGMENT_INDEX, MainActivity.FRAGMENT_INDEX_MYPORFOLIO);
                     UIHelper.showActivityWithFinish(getActivity(),intent);
                 }
 

@@ -182,7 +182,7 @@ public class GuideThemeFragment extends BaseFragment implements View.OnTouchList
                 String keyword = ((TextView) v).getText().toString();
                 // The cap is checked here because addTheme does not check it.
                 if (mThemeList.size() == themeMax) {
-                    String toastNotesString = (String)getResources().getString(R.string.cp_add_theme_max_length_notes);
+                    String toastNotesString = getResources().getString(R.string.cp_add_theme_max_length_notes);
                     showToast(toastNotesString);
                 }
                 else  {
@@ -271,6 +271,9 @@ public class GuideThemeFragment extends BaseFragment implements View.OnTouchList
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 String theme = input.getText().toString();
+                                if (theme.length() == 0) {
+                                    return;
+                                }
                                 search:{
                                     if (mThemeList.size() > 0) {
                                         for(ThemeDTO t : mThemeList){
@@ -462,10 +465,18 @@ public class GuideThemeFragment extends BaseFragment implements View.OnTouchList
         });
     }
 
+    /** Number of the latest theme search; replies to older ones are dropped. */
+    private int searchSeq = 0;
+
     private void searchTheme(String symbol) {
+        final int seq = ++searchSeq;
         ThemeService.instance().search(getActivity(), symbol, paginator, new ThemeService.ListCallback(getActivity(), paginator) {
             @Override
             public void refresh(ArrayList<ThemeDTO> result) {
+                // Only the reply to the latest search is shown.
+                if (seq != searchSeq) {
+                    return;
+                }
                 // On an empty result only the views change. keywords and pageKeywords keep their
                 // earlier values.
                 if(result == null || result.size() == 0) {
@@ -494,7 +505,7 @@ public class GuideThemeFragment extends BaseFragment implements View.OnTouchList
         if (mThemeList.size() < themeMax)
             showDialog(ID_CREATE_THEME_DIALOG);
         else {
-            String toastNotesString = (String)getResources().getString(R.string.cp_add_theme_max_length_notes);
+            String toastNotesString = getResources().getString(R.string.cp_add_theme_max_length_notes);
             showToast(toastNotesString);
         }
     }

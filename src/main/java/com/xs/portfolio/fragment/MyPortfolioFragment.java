@@ -102,7 +102,7 @@ public class MyPortfolioFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1000 reloads whatever the resultCode is.
-		if (requestCode == 1000)
+		if (requestCode == MyPortfolioAdapter.REQUESR_CODE_EDIT)
 			refresh();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -265,6 +265,8 @@ public class MyPortfolioFragment extends BaseFragment {
 		typeAdapter
 				.setDropDownViewResource(R.layout.home_title_spinner_drop_down);
 		mMyTitleSipnner.setAdapter(typeAdapter);
+		mMyTitleSipnner.setSelection(AppConfig.getSharedPreferences(ctx)
+				.getInt("myPortfolioFilter", 0));
 		mMyTitleSipnner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override

@@ -447,6 +447,7 @@ public class UserDetailsFragment extends BaseFragment {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case DIALOG_ID_FOLLOW_BUY:
+			lvPortlifioAdapter.prepareFollowBuyDialog(dialog, listPostion);
 			// listPostion picks the item. It must be an index valid in the adapter when the dialog
 			// is shown.
 			CurrentPortfilio data = (CurrentPortfilio) lvPortlifioAdapter.getItem(listPostion);
@@ -525,7 +526,7 @@ public class UserDetailsFragment extends BaseFragment {
 			// The service is called only while the list is empty, so returning to this frame does
 			// not fetch again.
 			if (lvWareHouseData.isEmpty()) {
-				long userId = 1;
+				long userId = CommonUtils.getUserId(ctx);
 				UserService.instance().wareHouse(ctx, userId, paginator,
 						new Function<List<WareHouse>>() {
 							@Override

@@ -97,6 +97,9 @@ public class HomeActivity extends DrawerActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position == mPosition) {
+					return;
+				}
 				mPosition = position;
 				setType(mPosition);
 				lvNewsData.clear();
@@ -222,11 +225,21 @@ public class HomeActivity extends DrawerActivity {
 			if(isPullDown){
 				id = userId;
 				lvNewsData.clear();
+				lvNewsAdapter.notifyDataSetChanged();
 			} else {
 				id = retieveUserId;
 				time = rTime;
 			}
-			HomeFeedService.instance().getFeeds(this, id, time, rSize, rType, fun);
+			// A reply for a filter that is no longer selected is dropped.
+			final String type = rType;
+			HomeFeedService.instance().getFeeds(this, id, time, rSize, rType, new Function<HomeFeedResultDTO>() {
+				@Override
+				public void apply(HomeFeedResultDTO t) {
+					if (type == null ? rType == null : type.equals(rType)) {
+						fun.apply(t);
+					}
+				}
+			});
 		}
 	}
 	

@@ -104,6 +104,7 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 	private ListHomeAdapter lvRelatedAapter;
 
 	boolean isDownLoaded =false;
+	private boolean cashFooterAdded = true;
 	PortFolioBase base;
 	long pId = 0;
 	private Long rTime;
@@ -303,7 +304,6 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 		exList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,	int groupPosition, int childPosition, long id) {
-				int i = groupPosition + childPosition;
 				return true;
 			}
 		});	
@@ -995,7 +995,13 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 					if (lvGeneralAapter.getCashRate() <= 0) {
 						((ExpandableListView) lvGeneral.getRefreshableView())
 								.removeFooterView(lvGeneralAapter.getFooterView());
+						cashFooterAdded = false;
 					} else {
+						if (!cashFooterAdded) {
+							((ExpandableListView) lvGeneral.getRefreshableView())
+									.addFooterView(lvGeneralAapter.getFooterView());
+							cashFooterAdded = true;
+						}
 						lvGeneralAapter.updateCashText();
 					}
 					

@@ -256,6 +256,9 @@ public class SelectThemeActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     String themeName = input.getText().toString();
+                    if (themeName.length() == 0) {
+                        return;
+                    }
                     //判断是否有重复
                     if (mThemeList.size() > 0) {
                         for (ThemeDTO t : mThemeList) {
@@ -288,8 +291,7 @@ public class SelectThemeActivity extends BaseActivity {
                 }
             }
         );
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     private void addTheme(ThemeDTO theme) {
@@ -345,7 +347,9 @@ public class SelectThemeActivity extends BaseActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // Touches reach the gesture detector first so flings can page the cloud. The default
         // handling still runs afterwards.
-        mGestureDetector.onTouchEvent(event);
+        if (mGestureDetector != null) {
+            mGestureDetector.onTouchEvent(event);
+        }
         return super.onTouchEvent(event);
     }
 
@@ -449,10 +453,18 @@ public class SelectThemeActivity extends BaseActivity {
         });
     }
 
+    /** Number of the latest theme search; replies to older ones are dropped. */
+    private int searchSeq = 0;
+
     private void searchTheme(String symbol){
+        final int seq = ++searchSeq;
         ThemeService.instance().search(this, symbol, paginator, new ThemeService.ListCallback(this, paginator){
 			@Override
 			public void refresh(ArrayList<ThemeDTO> rs) {
+				// Only the reply to the latest search is shown.
+				if (seq != searchSeq) {
+					return;
+				}
 				if(rs == null || rs.size() == 0) {
                     noTheme.setVisibility(View.VISIBLE);
                     keywordsFlow.setVisibility(View.GONE);
@@ -564,7 +576,7 @@ public class SelectThemeActivity extends BaseActivity {
 	     	            UIHelper.showActivityWithFinish(SelectThemeActivity.this, intent);
 	     			} else {
 	     				Intent intent = new Intent(SelectThemeActivity.this, MainActivity.class);
-	     				intent.putExtra("fragment_index", 1);
+	     				intent.putExtra(MainActivity.FRAGMENT_INDEX, MainActivity.FRAGMENT_INDEX_MYPORFOLIO);
 	     				UIHelper.showActivityWithFinish(SelectThemeActivity.this, intent);
 	     				// The copy is saved: the next new portfolio must not start from its draft.
 	     				appContext.cleanPortFolio();

@@ -198,6 +198,9 @@ public class SelectUserThemeActivity extends Activity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         final String themeName = input.getText().toString();
+                        if(themeName.length() == 0){
+                            return;
+                        }
                         // Names are compared exactly, so case or spacing differences count as new
                         // themes.
                         if(mThemeList.size() > 0){
@@ -227,8 +230,7 @@ public class SelectUserThemeActivity extends Activity {
                     }
                 });
 
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**
@@ -386,13 +388,21 @@ public class SelectUserThemeActivity extends Activity {
         });
     }
 
+    /** Number of the latest theme search; replies to older ones are dropped. */
+    private int searchSeq = 0;
+
     /**
      * 搜索主题
      */
     private void searchTheme(String symbol) {
+        final int seq = ++searchSeq;
         ThemeService.instance().search(SelectUserThemeActivity.this, symbol, paginator, new ThemeService.ListCallback(SelectUserThemeActivity.this, paginator) {
             @Override
             public void refresh(ArrayList<ThemeDTO> rs) {
+                // Only the reply to the latest search is shown.
+                if (seq != searchSeq) {
+                    return;
+                }
                 // On no results, keywords keeps the previous list and only the visibility changes.
                 if(rs == null || rs.size() == 0) {
                     noTheme.setVisibility(View.VISIBLE);

@@ -272,8 +272,8 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Map<String, String> map = (Map<String, String>)dataAdapter.getItem(position);
-			String _id = (String)map.get("_id");
-			String name = (String)map.get("name");
+			String _id = map.get("_id");
+			String name = map.get("name");
 			
 			// A pick counts as a duplicate when either its _id or its name matches a row already
 			// added. Duplicates only close the results and the keyboard.
@@ -298,10 +298,10 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 			
 			liDataNumeric.add(mapTheme);
 			 
-	    	if(dataAdapterNumeric == null) {
+	    	if(dataAdapterEditAmount == null) {
 	    		resetNumericList(liDataNumeric);
 			} else {
-				dataAdapterNumeric.notifyDataSetChanged();
+				dataAdapterEditAmount.notifyDataSetChanged();
 			}
 	    	
 			displaySearchResult(false);
@@ -312,7 +312,7 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 	public void increase(NumericView2 view, String _id) {
 		// The stepper value is cast to Integer. There is no lower bound here; a value of 0 removes
 		// the row in updateNumericDataSource.
-		Integer val = (Integer)view.getValue();
+		Integer val = view.getValue();
 		val += 1;
 		view.setValue(val);
 		updateNumericDataSource(_id, val);
@@ -320,7 +320,7 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 
 	@Override
 	public void decrease(NumericView2 view, String _id) {
-		Integer val = (Integer)view.getValue();
+		Integer val = view.getValue();
 		val -= 1;
 		view.setValue(val);
 		updateNumericDataSource(_id, val);
@@ -346,14 +346,22 @@ public class AddWantedActivity extends BaseActivity implements NumericView2.View
 		}
 	}
 	
+	/** Number of the latest theme search; replies to older ones are dropped. */
+	private int searchSeq = 0;
+
 	/**
 	 * All searches share one paginator. Null or empty results show the main area. Otherwise liData
 	 * is refilled in place, and the result adapter is rebuilt over it.
 	 */
 	private void searchTheme(String symbol) {
+        final int seq = ++searchSeq;
         ThemeService.instance().search(this, symbol, paginator, new ThemeService.ListCallback(this, paginator) {
             @Override
             public void refresh(ArrayList<ThemeDTO> rs) {
+            	// Only the reply to the latest search is shown.
+            	if (seq != searchSeq) {
+            		return;
+            	}
             	if ( rs == null || rs.size() == 0 ) {
             		llMajor.setVisibility(View.VISIBLE);
                 	listSearchResult.setVisibility(View.GONE);
