@@ -29,6 +29,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xs.portfolio.bean.CurrentPortfilio;
 import com.xs.portfolio.bean.HomeFeed;
+import com.xs.portfolio.bean.PortFolioBase;
+import com.xs.portfolio.bean.PortFolioDetails;
 import com.xs.portfolio.bean.StockItem;
 import com.xs.portfolio.model.UserDTO;
 import com.xs.portfolio.ui.AddCommentsActivity;
@@ -66,6 +68,7 @@ import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -730,6 +733,34 @@ public class PortfolioJobsTest {
         int flat = holdings.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
         holdings.getOnItemLongClickListener().onItemLongClick(holdings, null, flat, holdings.getItemIdAtPosition(flat));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void relatedFeedOfAPortfolioWithNoNewsStopsRefreshingWhenPulled() throws Exception {
+        UserDTO me = Session.signIn("无相关");
+        long pid = JSON.parseObject(Session.post("data/portfolio/create", Map.of("name", "静悄悄", "progress", "100"), me)).getLongValue("id");
+        PortFolioDetailsActivity details = details(pid).get();
+        details.findViewById(R.id.portfolio_details_related).performClick();
+        PullToRefreshListView related = details.findViewById(R.id.listview_details_portfolio_related);
+        Screens.quiesce();
+        Screens.pull(related, false);
+        Screens.quiesce();
+        assertFalse(related.isRefreshing());
+    }
+
+    @Test
+    public void aPortfolioWithNoStyleYetIsHandedOnToTheNextScreen() {
+        PortFolioDetails detail = new PortFolioDetails();
+        detail.setId(7);
+        CurrentPortfilio listed = new CurrentPortfilio();
+        listed.setName("未定风格");
+        Intent got = Screens.handedOn(new Intent().putExtra("portdetail", detail).putExtra("portfolio", listed));
+        PortFolioDetails detailGot = got.getParcelableExtra("portdetail");
+        PortFolioBase listedGot = got.getParcelableExtra("portfolio");
+        assertEquals(7, detailGot.getId());
+        assertNull(detailGot.getpStyle());
+        assertEquals("未定风格", listedGot.getName());
+        assertNull(listedGot.getpStyle());
     }
 
     private static ActivityController<PortFolioDetailsActivity> details(long pid) {

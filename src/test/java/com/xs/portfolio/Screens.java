@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -113,6 +114,20 @@ public final class Screens {
     /** The intent of the next activity the app started, or null. */
     public static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The intent as the system hands it to the started activity: written to a parcel and read back. */
+    public static Intent handedOn(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent back = Intent.CREATOR.createFromParcel(parcel);
+            back.setExtrasClassLoader(Screens.class.getClassLoader());
+            return back;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Opens the activity an intent names, as the system would (created, started, resumed). */

@@ -64,11 +64,13 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -340,6 +342,30 @@ public class SocialJobsTest {
         turned.orientation = orientation;
         screen.configurationChange(turned);
         assertSame(before, screen.get());
+    }
+
+    @Test
+    public void userFeedPulledWhenNoOneHasPostedAnythingStopsRefreshing() throws Exception {
+        UserDTO owner = Session.register("无动态");
+        Session.signIn("看无动态");
+        List<JSONObject> events = AppRunner.server().store().events(), saved;
+        synchronized (AppRunner.server().store()) {
+            saved = new ArrayList<JSONObject>(events);
+            events.clear();
+        }
+        try {
+            Activity page = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("userId", owner.getUserID()));
+            page.findViewById(R.id.theme_btn).performClick();
+            PullToRefreshListView feed = page.findViewById(R.id.listview_theme_info);
+            Screens.quiesce();
+            Screens.pull(feed, false);
+            Screens.quiesce();
+            assertFalse(feed.isRefreshing());
+        } finally {
+            synchronized (AppRunner.server().store()) {
+                events.addAll(0, saved);
+            }
+        }
     }
 
     @Test

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.xs.portfolio.fragment.SelectedListFragment;
 import com.xs.portfolio.ui.FocusGuideActivity;
 import com.xs.portfolio.ui.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -37,5 +40,14 @@ public class StartTest {
         MainActivity main = (MainActivity) Screens.follow(guide);
         Screens.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frag_content) instanceof SelectedListFragment);
+
+        // a screen opened and closed again leaves no request threads behind
+        long dispatchers = dispatchers();
+        Robolectric.buildActivity(LoginActivity.class, launch).setup().pause().stop().destroy();
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 }

@@ -19,6 +19,7 @@ import com.xs.portfolio.model.UserDTO;
 import com.xs.portfolio.services.LocationService;
 import com.xs.portfolio.ui.CPFinshiActivity;
 import com.xs.portfolio.ui.wanted.AddWantedActivity;
+import com.xs.portfolio.ui.wanted.WantedHomeActivity;
 import com.xs.portfolio.ui.wanted.WantedListActivity;
 
 import org.junit.Test;
@@ -129,6 +130,16 @@ public class WantedJobsTest {
     }
 
     @Test
+    public void legacyHubShortcutsOpenMyRequestsAndTheFollowedOnes() {
+        Session.signIn("旧求票区");
+        Activity hub = Screens.open(new Intent(RuntimeEnvironment.getApplication(), WantedHomeActivity.class));
+        hub.findViewById(R.id.btn_my_wanted).performClick();
+        assertEquals(10, Screens.nextStarted(hub).getIntExtra("listType", 0));
+        hub.findViewById(R.id.btn_my_following).performClick();
+        assertEquals(11, Screens.nextStarted(hub).getIntExtra("listType", 0));
+    }
+
+    @Test
     public void nearbyWithoutALocationFixShowsTheErrorAndCloses() {
         Session.signIn("无定位");
         Context app = RuntimeEnvironment.getApplication();
@@ -154,6 +165,8 @@ public class WantedJobsTest {
         results.performItemClick(null, 0, 0);
         Screens.settle();
         ListView themes = (ListView) add.findViewById(R.id.list_wanted_theme);
+        ((EditText) themes.getChildAt(0).findViewById(R.id.edt_numeric_value)).setText(""); // a cleared amount counts as 0
+        themes.getChildAt(0).findViewById(R.id.btn_increase).performClick();
         themes.getChildAt(0).findViewById(R.id.btn_increase).performClick();
         View coin = add.findViewById(R.id.num_field_award);
         coin.findViewById(R.id.btn_increase).performClick();
@@ -226,14 +239,19 @@ public class WantedJobsTest {
         ListView results = (ListView) d.findViewById(R.id.list_search_result);
         Screens.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         results.performItemClick(null, 0, 0);
+        d.findViewById(R.id.btn_fake_search_key).performClick(); // a second stock of the same category
+        ((EditText) d.findViewById(R.id.edt_search_key)).setText("000858");
+        Screens.waitFor(() -> Screens.visibleTexts(d).contains("五粮液"));
+        results.performItemClick(null, 0, 0);
         ((EditText) d.findViewById(R.id.edt_reason)).setText("龙头");
         d.findViewById(R.id.btn_submit).performClick();
-        Screens.waitFor(() -> Screens.visibleTexts(d).contains("贵州茅台(600519)"));
+        Screens.waitFor(() -> Screens.visibleTexts(d).contains("贵州茅台(600519)\t五粮液(000858)"));
         tapAnswerRow(d);
         JSONObject a = store().answers().values().stream().filter(x -> x.getLongValue("questionId") == q).findFirst().get();
         assertEquals(me.getUserID(), a.getLongValue("userId"));
         assertEquals("龙头", a.getString("reason"));
         assertEquals("600519", JSON.parseArray(a.getString("content")).getJSONObject(0).getString("stockcode"));
+        assertEquals("000858", JSON.parseArray(a.getString("content")).getJSONObject(1).getString("stockcode"));
         assertEquals(View.GONE, d.findViewById(R.id.btn_apply).getVisibility());
         d.findViewById(R.id.answer_like).performClick();
         Screens.waitFor(() -> Collections.indexOfSubList(Screens.visibleTexts(d), Arrays.asList("赞", "1")) >= 0);

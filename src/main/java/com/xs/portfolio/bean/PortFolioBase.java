@@ -246,9 +246,8 @@ public class PortFolioBase extends Entity implements Parcelable{
 		dest.writeString(description);
 		dest.writeString(styleDes);
 
-		// pStyle is unboxed here, so a null style throws NullPointerException. It must be set
-		// before the object is parcelled.
-		dest.writeInt(pStyle);
+		// pStyle is written as a value, so a style that is still null comes back null.
+		dest.writeValue(pStyle);
 		dest.writeInt(investmentValue);
 		dest.writeInt(followerType);
 		dest.writeInt(progress);
@@ -276,9 +275,7 @@ public class PortFolioBase extends Entity implements Parcelable{
 			pf.followerNumber=source.readInt();
 			pf.description=source.readString();
 			pf.styleDes=source.readString();
-			// The value is read as an int and autoboxed, so pStyle is never null after
-			// unparcelling.
-			pf.pStyle=source.readInt();
+			pf.pStyle=(Integer) source.readValue(null);
 			pf.investmentValue=source.readInt();
 			pf.followerType=source.readInt();
 			pf.progress=source.readInt();

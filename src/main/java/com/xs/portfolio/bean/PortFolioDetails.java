@@ -134,9 +134,8 @@ public class PortFolioDetails extends PortFolioBase{
 		dest.writeString(description);
 		dest.writeString(styleDes);
 
-		// pStyle is unboxed here. If it is null, this
-		// throws NullPointerException.
-		dest.writeInt(pStyle);
+		// pStyle is written as a value, so a style that is still null comes back null.
+		dest.writeValue(pStyle);
 		dest.writeInt(investmentValue);
 		dest.writeInt(followerType);
 		dest.writeInt(progress);
@@ -171,7 +170,7 @@ public class PortFolioDetails extends PortFolioBase{
 			pf.followerNumber=source.readInt();
 			pf.description=source.readString();
 			pf.styleDes=source.readString();
-			pf.pStyle=source.readInt();
+			pf.pStyle=(Integer)source.readValue(null);
 			pf.investmentValue=source.readInt();
 			pf.followerType=source.readInt();
 			pf.progress=source.readInt();

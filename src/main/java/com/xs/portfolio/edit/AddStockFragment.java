@@ -91,6 +91,7 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 
 	long portfolioId;
 	private int successNum = 0;
+	private int baseProgress = -1;
 	
 	boolean isFollowinvest = false;
 
@@ -112,6 +113,7 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		callBack = (CallBackHander) getActivity();
 		mPortFolioDetails = callBack.getCachedPortFolioDetails();
+		mPortfolio = callBack.getCachedPortFolio();
 		fragView = inflater.inflate(R.layout.create_portfolio_add_stock_page, container, false);
 		concentration = (TextView) findViewById(R.id.cp_concentration_value);
 		btnFinish = (TextView) findViewById(R.id.stock_add_finish);
@@ -169,6 +171,9 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 			showSameAlertDialog();
 			return;
 		} else {
+			if (baseProgress < 0)
+				baseProgress = mPortfolio.getProgress();
+			mPortfolio.setProgress(baseProgress);
 			if (lvGeneralData.size() > 0) {
 				mPortfolio.setLvGeneralData(lvGeneralData);
 				mPortfolio.setProgress(mPortfolio.getProgress() + 10);
@@ -176,7 +181,8 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 				// leftrate 12.5 gives 87, which passes the 85 floor, while 15.5 gives 84 and stops
 				// here.
 				mPortfolio.setInvestRatio((int)(100 - lvGeneralAapter.getLeftrate()));
-				// When this returns, the +10 progress above is already on the DTO.
+				// When this returns, the +10 progress above is already on the DTO; the next attempt
+				// starts again from the progress the page began with.
 				if (mPortfolio.getInvestRatio() < 85) {
 					Toast.makeText(getActivity(), R.string.failed_ajust, Toast.LENGTH_LONG).show();
 					return;
@@ -187,8 +193,10 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 			mPortfolio.setInvestMoney(investMoney);
 			mPortfolio.setConcentRatio(lvGeneralAapter.getIndustryWeightSum());
 			Callback.StringCallback stringCallBack = getFollowInvestCallback();
-			// Must run before the id is zeroed below, or the original id recorded would be 0.
-			mPortfolio.setOriginalPortfolioId(mPortfolio.getId());
+			// Must run before the id is zeroed below, or the original id recorded would be 0. A retry
+			// after a failed follow keeps the id recorded the first time.
+			if (mPortfolio.getId() != 0)
+				mPortfolio.setOriginalPortfolioId(mPortfolio.getId());
 			// An id of 0 makes the service save this as a new portfolio that follows the original.
 			mPortfolio.setId(0l);
 			PortfolioService.instance().create(getActivity(), mPortfolio, false, stringCallBack);
@@ -210,6 +218,9 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 				originalProgress = portFolioDetails.getProgress();
 			}
 
+			if (baseProgress < 0)
+				baseProgress = mPortfolio.getProgress();
+			mPortfolio.setProgress(baseProgress);
 			if (lvGeneralData.size() > 0) {
 				mPortfolio.setLvGeneralData(lvGeneralData);
 				mPortfolio.setProgress(mPortfolio.getProgress() + 10);
@@ -371,6 +382,7 @@ public class AddStockFragment extends StepFragment implements ExpendListAdpterHa
 		lvStockDisplay = (PullToRefreshExpandableListView) findViewById(R.id.listview_stock_general);
 		if (mPortfolio != null && mPortfolio.getLvGeneralData() != null) {
 			lvGeneralData = mPortfolio.getLvGeneralData();
+			old_lvGeneralData_str = JSONArray.toJSONString(lvGeneralData);
 		}
 		lvGeneralAapter = new PortfolioListAdapter(getActivity(), this, lvGeneralData);
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.xs.portfolio.AppContext;
 import com.xs.portfolio.R;
 import com.xs.portfolio.fragment.NavigationControlFragment;
 import com.xs.portfolio.util.ImageLoaderUtil;
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = ((AppContext) getApplication()).getRequestQueue();
         if (isFirstActivity()) {
             onFirstActivity();
         }

@@ -712,13 +712,11 @@ public class PortFolioDetailsActivity extends StockDisplayActivity implements Po
 
 			@Override
 			public void apply(HomeFeedResultDTO t) {
+				lvRelated.onRefreshComplete();
 				if (t != null) {
-					// A null marker means a first load, which replaces the list. Otherwise the
-					// call came from a pull, so the refresh indicator is closed.
+					// A null marker means a first load, which replaces the list.
 					if (rTime == null) {
 						lvRelatedData.clear();
-					} else {
-						lvRelated.onRefreshComplete();
 					}
 
 					// nextEndTime is sent back as the marker to fetch the following page.

@@ -42,6 +42,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xs.portfolio.AppContext;
 import com.xs.portfolio.AuthorityUtil;
 import com.xs.portfolio.CommonUtils;
 import com.xs.portfolio.R;
@@ -275,7 +276,7 @@ public class StockDetailActivity2<Bitmap> extends BaseActivity {
 			this.context=(BaseActivity) context;
 			this.list=list;
 			inflater=LayoutInflater.from(context);
-			requestQueue=Volley.newRequestQueue(context);
+			requestQueue=((AppContext) this.context.getApplication()).getRequestQueue();
 		}
 		
 		@Override

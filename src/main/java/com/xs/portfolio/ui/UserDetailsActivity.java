@@ -825,18 +825,17 @@ public class UserDetailsActivity extends BaseActivity {
 
     /**
      * Loads the related feed, 20 items at a time, with rTime as the paging cursor. With no cursor
-     * the list is replaced; with a cursor the results are appended and the pull-to-refresh
-     * indicator is closed. A null result leaves the list unchanged.
+     * the list is replaced; with a cursor the results are appended. Either way the pull-to-refresh
+     * indicator is closed, and a null result leaves the list unchanged.
      */
     private void setThemeInfo() {
         UserService.instance().related(this, userId, 20, rTime, new Function<HomeFeedResultDTO>() {
             @Override
             public void apply(HomeFeedResultDTO t) {
+                lvThemeInfo.onRefreshComplete();
                 if (t != null) {
                     if (rTime == null) {
                         lvThemeInfoData.clear();
-                    } else {
-                        lvThemeInfo.onRefreshComplete();
                     }
 
                     // The server's next end time becomes the cursor for the following page.

@@ -71,8 +71,7 @@ public class NumericView2 extends LinearLayout {
         if(mHolder != null){
             mHolder.increase(that, _id);
         }else{
-            // The text must be a whole number; anything else throws NumberFormatException.
-            Integer val = Integer.parseInt(edtValue.getText().toString());
+            Integer val = getValue();
             ++val;
             edtValue.setText(val.toString());
         }
@@ -85,15 +84,19 @@ public class NumericView2 extends LinearLayout {
         if(mHolder != null){
             mHolder.decrease(that, _id);
         }else {
-            Integer val = Integer.parseInt(edtValue.getText().toString());
+            Integer val = getValue();
             --val;
             edtValue.setText(val.toString());
         }
     }
 
     public Integer getValue() {
-        // Same precondition as local stepping: the text must parse as an integer.
-        return Integer.parseInt(edtValue.getText().toString());
+        // A cleared field, or one that is not a whole number, counts as 0.
+        try {
+            return Integer.parseInt(edtValue.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setValue(Integer val) {

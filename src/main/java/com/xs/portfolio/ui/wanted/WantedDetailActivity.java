@@ -587,19 +587,18 @@ public class WantedDetailActivity extends StockDisplayActivity {
 					dto.setPortfolioName(detailInfo==null?null:detailInfo.getPortfolioName());
 					dto.setPortfolioImgUrl(detailInfo==null?null:detailInfo.getPortfolioImageUrl());
 					List<Map<String,String>> liContent = new ArrayList<Map<String,String>>();
-					// Each category becomes one map in the content JSON, and an empty category
-					// gives an empty map. Keys are reused inside the stock loop, so the map ends
-					// up with the last stock of the category.
+					// Each chosen stock becomes one map in the content JSON; an empty category
+					// adds none.
 					for (int i = 0; i < liDataChoose.size(); i++) {
-						Map<String,String> mapContent = new HashMap<String, String>();
 						CategoryStockData categoryStockData = liDataChoose.get(i);
 						if (categoryStockData.getStockList() != null && categoryStockData.getStockList().size()>0) {
 							for (StockItem stockItem:categoryStockData.getStockList()) {
+								Map<String,String> mapContent = new HashMap<String, String>();
 								mapContent.put("name", stockItem.getItmeName());
 								mapContent.put("stockcode", stockItem.getIndex());
+								liContent.add(mapContent);
 							}
 						}
-						liContent.add(mapContent);
 					}
 					String content = JSON.toJSONString(liContent);
 					dto.setContent(content);

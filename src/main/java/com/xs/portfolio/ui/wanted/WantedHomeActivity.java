@@ -64,8 +64,9 @@ public class WantedHomeActivity extends DrawerActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// No listType extra is passed, so WantedListActivity uses its default of 0.
-				UIHelper.showActivityWithoutFinish(WantedHomeActivity.this, WantedListActivity.class);				
+				Intent intent = new Intent(WantedHomeActivity.this, WantedListActivity.class);
+				intent.putExtra("listType", 10);
+				startActivity(intent);
 			}
 		});
 		
@@ -74,7 +75,9 @@ public class WantedHomeActivity extends DrawerActivity {
 			
 			@Override
 			public void onClick(View v) {
-				UIHelper.showActivityWithoutFinish(WantedHomeActivity.this, WantedListActivity.class);				
+				Intent intent = new Intent(WantedHomeActivity.this, WantedListActivity.class);
+				intent.putExtra("listType", 11);
+				startActivity(intent);
 			}
 		});
 		
